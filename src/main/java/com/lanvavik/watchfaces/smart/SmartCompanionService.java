@@ -1,0 +1,18 @@
+package com.lanvavik.watchfaces.smart;
+
+import com.lanvavik.watchfaces.common.companion.CompanionService;
+import com.lanvavik.watchfaces.common.companion.weather.WeatherRequestHandler;
+import com.lanvavik.watchfaces.smart.data.fit.FitConfigRequestMessageHandler;
+import com.lanvavik.watchfaces.smart.data.fit.FitConnectRequestMessageHandler;
+
+public class SmartCompanionService extends CompanionService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mMessageReceivedHandlers.add(new WeatherRequestHandler(this));
+        mMessageReceivedHandlers.add(new FitConfigRequestMessageHandler(this));
+        mMessageReceivedHandlers.add(new FitConnectRequestMessageHandler(this));
+    }
+
+}

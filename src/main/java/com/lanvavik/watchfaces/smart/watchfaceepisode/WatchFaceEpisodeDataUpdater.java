@@ -1,0 +1,28 @@
+package com.lanvavik.watchfaces.smart.watchfaceepisode;
+
+import android.content.Context;
+
+import com.lanvavik.watchfaces.common.WearableAPIHelper;
+import com.lanvavik.watchfaces.common.companion.dataupdater.WatchFaceDataUpdater;
+import com.lanvavik.watchfaces.smart.dataupdaters.weather.openweathermap.OpenWeatherMapUpdater;
+
+public class WatchFaceEpisodeDataUpdater implements WatchFaceDataUpdater {
+
+    private OpenWeatherMapUpdater mOpenWeatherMapUpdater;
+
+    /**
+     * Each instance builds its own weather updater with the key below.
+     */
+    public WatchFaceEpisodeDataUpdater() {
+        mOpenWeatherMapUpdater = new OpenWeatherMapUpdater("YOUR_OPENWEATHERMAP_API_KEY");
+    }
+
+    /**
+     * All of this face's data comes from the OpenWeatherMap update.
+     */
+    @Override
+    public void updateData(Context context, WearableAPIHelper wearableAPIHelper) {
+        mOpenWeatherMapUpdater.updateData(context, wearableAPIHelper);
+    }
+
+}
