@@ -1,0 +1,118 @@
+package com.lanvavik.watchfaces.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.wearable.watchface.WatchFaceService;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * The host example: plays Wear OS and the phone for one run, as the README's start command
+ * describes. Input comes from system properties:
+ * face (class name), shape (round|square), size (px), modes (interactive,ambient,lowbit,burnin,
+ * lowbit_burnin), pass (ms between frames), tap (x,y), time (yyyy-MM-dd'T'HH:mm), activity (class
+ * name), click (view id name), out (folder for the PNGs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private static final String APP_PACKAGE = "com.lanvavik.watchfaces.smart";
+
+    private final File mOut = new File(System.getProperty("out", "target/start"));
+
+    @Test
+    public void run() throws Exception {
+        String time = System.getProperty("time");
+        SystemClock.setCurrentTimeMillis(time == null ? System.currentTimeMillis()
+                : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).parse(time).getTime());
+        String face = System.getProperty("face");
+        String activity = System.getProperty("activity");
+        if (face == null && activity == null) {
+            throw new IllegalArgumentException("Name a -Dface= or an -Dactivity= to start");
+        }
+        if (face != null) {
+            runFace(face);
+        }
+        if (activity != null) {
+            runActivity(activity);
+        }
+    }
+
+    /** Finds a class by full name, by its name in the app package, or by a face's short name. */
+    static Class<?> findClass(String name) {
+        String shortName = name.replaceFirst("^WatchFace", "").toLowerCase(Locale.US);
+        String faceName = "WatchFace" + Character.toUpperCase(shortName.charAt(0)) + shortName.substring(1);
+        for (String candidate : new String[]{name, APP_PACKAGE + "." + name,
+                APP_PACKAGE + ".watchface" + shortName + "." + faceName}) {
+            try {
+                return Class.forName(candidate);
+            } catch (ClassNotFoundException e) {
+                // next candidate
+            }
+        }
+        throw new IllegalArgumentException(name + " is not in the build");
+    }
+
+    private void runFace(String face) throws Exception {
+        Class<?> faceClass = findClass(face);
+        int size = Integer.parseInt(System.getProperty("size", "320"));
+        boolean round = !"square".equals(System.getProperty("shape", "round"));
+        long pass = Long.parseLong(System.getProperty("pass", "1000"));
+        FaceHost host = new FaceHost(faceClass.asSubclass(WatchFaceService.class), size, size, round);
+        String name = faceClass.getSimpleName();
+        for (String mode : System.getProperty("modes", "interactive,ambient,lowbit").split(",")) {
+            host.setMode(mode);
+            host.pass(pass);
+            save(host.frame(), name + "-" + mode);
+            String tap = System.getProperty("tap");
+            if (tap != null && mode.equals("interactive")) {
+                String[] xy = tap.split(",");
+                host.tap(Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()));
+                host.pass(pass);
+                save(host.frame(), name + "-" + mode + "-tap");
+            }
+        }
+        host.destroy();
+    }
+
+    private void runActivity(String activityName) throws Exception {
+        Class<? extends Activity> activityClass = findClass(activityName).asSubclass(Activity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        FaceHost.idle();
+        String name = activityClass.getName().substring(APP_PACKAGE.length() + 1);
+        save(screen(activity), name);
+        String click = System.getProperty("click");
+        if (click != null) {
+            int id = activity.getResources().getIdentifier(click, "id", APP_PACKAGE);
+            activity.findViewById(id).performClick();
+            FaceHost.idle();
+            save(screen(activity), name + "-" + click);
+        }
+    }
+
+    static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void save(Bitmap bitmap, String name) throws Exception {
+        File file = new File(mOut, name + ".png");
+        FaceHost.save(bitmap, file);
+        System.out.println("Start: wrote " + file);
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Play services' PutDataMapRequest (Play services is not on these machines). */
+package com.google.android.gms.wearable;
+
+public class PutDataMapRequest {
+    private final String mPath;
+    private final DataMap mDataMap = new DataMap();
+
+    private PutDataMapRequest(String path) {
+        mPath = path;
+    }
+
+    public static PutDataMapRequest create(String path) {
+        return new PutDataMapRequest(path);
+    }
+
+    public DataMap getDataMap() {
+        return mDataMap;
+    }
+
+    public PutDataRequest asPutDataRequest() {
+        return PutDataRequest.create(mPath).setData(mDataMap.toByteArray());
+    }
+}
