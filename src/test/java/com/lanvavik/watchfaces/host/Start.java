@@ -1,5 +1,7 @@
 package com.lanvavik.watchfaces.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.View;
+
+import com.lanvavik.watchfaces.smart.SmartCompanionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +45,17 @@ public class Start {
         if (face == null && activity == null) {
             throw new IllegalArgumentException("Name a -Dface= or an -Dactivity= to start");
         }
+        // The phone's side, started as Play services would.
+        Robolectric.setupService(SmartCompanionService.class);
         if (face != null) {
             runFace(face);
         }
         if (activity != null) {
             runActivity(activity);
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("Start: started " + started);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
 import com.lanvavik.watchfaces.common.companion.dataupdater.WatchFaceDataUpdater;
+import com.lanvavik.watchfaces.smart.dataupdaters.Constants;
 import com.lanvavik.watchfaces.smart.dataupdaters.weather.openweathermap.OpenWeatherMapUpdater;
 
 public class WatchFaceEpisodeDataUpdater implements WatchFaceDataUpdater {
@@ -11,10 +12,10 @@ public class WatchFaceEpisodeDataUpdater implements WatchFaceDataUpdater {
     private OpenWeatherMapUpdater mOpenWeatherMapUpdater;
 
     /**
-     * Each instance builds its own weather updater with the key below.
+     * Each instance builds its own weather updater with the key from Constants.
      */
     public WatchFaceEpisodeDataUpdater() {
-        mOpenWeatherMapUpdater = new OpenWeatherMapUpdater("YOUR_OPENWEATHERMAP_API_KEY");
+        mOpenWeatherMapUpdater = new OpenWeatherMapUpdater(Constants.OPEN_WEATHER_API_KEY);
     }
 
     /**

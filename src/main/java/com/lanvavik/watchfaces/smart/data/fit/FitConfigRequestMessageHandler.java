@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.wearable.DataMap;
-import com.lanvavik.clockwise.common.MessageReceivedHandler;
-import com.lanvavik.clockwise.common.WearableAPIHelper;
+import com.lanvavik.watchfaces.common.MessageReceivedHandler;
+import com.lanvavik.watchfaces.common.WearableAPIHelper;
 
 import java.util.Arrays;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
-import com.lanvavik.clockwise.common.WearableAPIHelper;
+import com.lanvavik.watchfaces.common.WearableAPIHelper;
 
 public class FitConnectionActivity extends Activity {
 

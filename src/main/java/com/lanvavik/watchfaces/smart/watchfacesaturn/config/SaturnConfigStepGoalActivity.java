@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
-import com.lanvavik.clockwise.common.WearableAPIHelper;
+import com.lanvavik.watchfaces.common.WearableAPIHelper;
 import com.lanvavik.watchfaces.common.wearable.widget.ConfigListItemViewHolder;
 import com.lanvavik.watchfaces.smart.R;
 

@@ -31,7 +31,11 @@ public class OpenWeatherMapUpdater implements WatchFaceDataUpdater {
 
     private static final int MAX_LOCATION_WAIT_TIME = 10000;
 
-    private static final String OPEN_WEATHER_MAP_URL = "http://api.openweathermap.org/data/2.5";
+    /**
+     * The endpoint, from the system property openweathermap.url when set.
+     */
+    private static final String OPEN_WEATHER_MAP_URL =
+            System.getProperty("openweathermap.url", "http://api.openweathermap.org/data/2.5");
 
     private WearableAPIHelper mAPIHelper;
 
