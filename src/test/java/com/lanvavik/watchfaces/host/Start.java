@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.View;
 
-import com.lanvavik.watchfaces.smart.SmartCompanionService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -27,13 +26,23 @@ import java.util.Locale;
  * describes. Input comes from system properties:
  * face (class name), shape (round|square), size (px), modes (interactive,ambient,lowbit,burnin,
  * lowbit_burnin), pass (ms between frames), tap (x,y), time (yyyy-MM-dd'T'HH:mm), activity (class
- * name), click (view id name), out (folder for the PNGs).
+ * name), click (view id name), out (folder for the PNGs), weather (observations file for the
+ * weather service), location (lat,lon of the phone, which also grants location).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static final String APP_PACKAGE = "com.lanvavik.watchfaces.smart";
 
     private final File mOut = new File(System.getProperty("out", "target/start"));
+    private double mLatitude = Double.NaN;
+    private double mLongitude = Double.NaN;
+
+    /** Lets answers from the phone and other threads arrive. */
+    private void settle() throws InterruptedException {
+        if (!Double.isNaN(mLatitude)) {
+            PhoneHost.settle(mLatitude, mLongitude);
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -45,8 +54,19 @@ public class Start {
         if (face == null && activity == null) {
             throw new IllegalArgumentException("Name a -Dface= or an -Dactivity= to start");
         }
-        // The phone's side, started as Play services would.
-        Robolectric.setupService(SmartCompanionService.class);
+        // The phone's side, started as Play services would, with its weather service and location.
+        PhoneHost.startCompanion();
+        String weather = System.getProperty("weather");
+        if (weather != null) {
+            PhoneHost.startWeather(Paths.get(weather));
+        }
+        String location = System.getProperty("location");
+        if (location != null) {
+            String[] latLon = location.split(",");
+            mLatitude = Double.parseDouble(latLon[0].trim());
+            mLongitude = Double.parseDouble(latLon[1].trim());
+            PhoneHost.setLocation(mLatitude, mLongitude);
+        }
         if (face != null) {
             runFace(face);
         }
@@ -80,6 +100,7 @@ public class Start {
         boolean round = !"square".equals(System.getProperty("shape", "round"));
         long pass = Long.parseLong(System.getProperty("pass", "1000"));
         FaceHost host = new FaceHost(faceClass.asSubclass(WatchFaceService.class), size, size, round);
+        settle();
         String name = faceClass.getSimpleName();
         for (String mode : System.getProperty("modes", "interactive,ambient,lowbit").split(",")) {
             host.setMode(mode);
@@ -89,6 +110,7 @@ public class Start {
             if (tap != null && mode.equals("interactive")) {
                 String[] xy = tap.split(",");
                 host.tap(Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()));
+                settle();
                 host.pass(pass);
                 save(host.frame(), name + "-" + mode + "-tap");
             }

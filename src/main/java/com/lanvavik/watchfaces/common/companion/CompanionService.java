@@ -1,7 +1,5 @@
 package com.lanvavik.watchfaces.common.companion;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -24,19 +22,7 @@ public class CompanionService extends WearableListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
-        mWearableAPIHelper = new WearableAPIHelper(this, new WearableAPIHelper.WearableAPIHelperListener() {
-            @Override
-            public void onWearableAPIConnected(GoogleApiClient apiClient) {
-            }
-
-            @Override
-            public void onWearableAPIConnectionSuspended(int cause) {
-            }
-
-            @Override
-            public void onWearableAPIConnectionFailed(ConnectionResult connectionResult) {
-            }
-        });
+        mWearableAPIHelper = new WearableAPIHelper(this, null);
     }
 
     @Override

@@ -447,7 +447,7 @@ public abstract class RunwayBaseRenderer extends WatchFaceRenderer {
         }
         // Measurement units value 1: convert Fahrenheit to Celsius
         if (model.getMeasurementUnits() == 1) {
-            temp = Math.round((temp - 32) * 5 / 9);
+            temp = Math.round((temp - 32) * 5 / 9f);
         }
         tempText = String.format("%d\u00b0", temp);
         return tempText;

@@ -8,6 +8,7 @@ import com.lanvavik.watchfaces.smart.dataupdaters.weather.openweathermap.data.Op
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ForecastItem {
     private static final String TAG = Forecast.class.getSimpleName();
@@ -23,7 +24,10 @@ public class ForecastItem {
     public ForecastItem(OpenWeatherForecastItem openWeatherForecastItem) {
         try
         {
-            mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(openWeatherForecastItem.dt_txt);
+            // dt_txt is in UTC.
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            mDate = utcFormat.parse(openWeatherForecastItem.dt_txt);
         }
         catch (ParseException e)
         {

@@ -31,11 +31,7 @@ public class OpenWeatherMapUpdater implements WatchFaceDataUpdater {
 
     private static final int MAX_LOCATION_WAIT_TIME = 10000;
 
-    /**
-     * The endpoint, from the system property openweathermap.url when set.
-     */
-    private static final String OPEN_WEATHER_MAP_URL =
-            System.getProperty("openweathermap.url", "http://api.openweathermap.org/data/2.5");
+    private static final String OPEN_WEATHER_MAP_URL = "http://api.openweathermap.org/data/2.5";
 
     private WearableAPIHelper mAPIHelper;
 
@@ -54,7 +50,8 @@ public class OpenWeatherMapUpdater implements WatchFaceDataUpdater {
 
     public OpenWeatherMapUpdater(String apiKey) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(OPEN_WEATHER_MAP_URL)
+                // The system property openweathermap.url points the updater at another endpoint.
+                .setEndpoint(System.getProperty("openweathermap.url", OPEN_WEATHER_MAP_URL))
                 .setRequestInterceptor(new OpenWeatherMapRequestInterceptor(apiKey))
                 .build();
 
