@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.wearable.watchface.WatchFaceService;
 
 import com.lanvavik.watchfaces.smart.SmartCompanionService;
 
@@ -15,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.TimeZone;
 
 import openweathermap.OpenWeatherMapServer;
 
@@ -48,13 +53,49 @@ public class PhoneHost {
         shadowOf(locationManager).simulateLocation(location);
     }
 
+    /** 2027-01-15 09:30 UTC, inside the example observations. */
+    public static final long WEATHER_TIME = 1_800_005_400_000L;
+    public static final double OSLO_LAT = 59.91;
+    public static final double OSLO_LON = 10.75;
+
+    /**
+     * Starts a face on a 320 px round screen at WEATHER_TIME in UTC, with the phone in Oslo
+     * answering from the example observations, and lets the weather arrive.
+     */
+    public static FaceHost startWeatherFace(Class<? extends WatchFaceService> face, boolean grantLocation)
+            throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        SystemClock.setCurrentTimeMillis(WEATHER_TIME);
+        startCompanion();
+        sWeather = startWeather(Paths.get("stubs/data/weather.csv"));
+        if (grantLocation) {
+            setLocation(OSLO_LAT, OSLO_LON);
+        }
+        FaceHost host = new FaceHost(face, 320, 320, true);
+        settle(OSLO_LAT, OSLO_LON);
+        return host;
+    }
+
+    public static OpenWeatherMapServer sWeather;
+
+    public static void stopWeather() {
+        if (sWeather != null) {
+            sWeather.stop();
+            sWeather = null;
+        }
+    }
+
     /**
      * Lets the location reach listeners that asked since, and answers from other threads arrive.
      */
     public static void settle(double latitude, double longitude) throws InterruptedException {
+        boolean granted = RuntimeEnvironment.getApplication().checkSelfPermission(
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         for (int i = 0; i < 40; i++) {
             FaceHost.idle();
-            setLocation(latitude, longitude);
+            if (granted) {
+                setLocation(latitude, longitude);
+            }
             Thread.sleep(25);
         }
         FaceHost.idle();
