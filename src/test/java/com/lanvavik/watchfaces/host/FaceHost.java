@@ -1,12 +1,21 @@
 package com.lanvavik.watchfaces.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.support.wearable.provider.WearableCalendarContract;
+import android.support.wearable.provider.WearableCalendarProvider;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.Surface;
@@ -14,11 +23,16 @@ import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -85,6 +99,42 @@ public class FaceHost implements SurfaceHolder {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Gives the watch a calendar holding the events of a file (see stubs/data/events.csv), with
+     * times in the JVM's time zone, and the permission to read it.
+     */
+    public static void calendar(Path events) throws Exception {
+        // The watch's calendar provider, part of Wear OS.
+        Robolectric.setupContentProvider(WearableCalendarProvider.class, WearableCalendarContract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri instances = Uri.withAppendedPath(WearableCalendarContract.CONTENT_URI, "instances");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        for (String line : Files.readAllLines(events)) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split(",", -1);
+            ContentValues values = new ContentValues();
+            values.put(CalendarContract.Instances.TITLE, f[0]);
+            values.put(CalendarContract.Instances.BEGIN, format.parse(f[1]).getTime());
+            values.put(CalendarContract.Instances.END, format.parse(f[2]).getTime());
+            values.put(CalendarContract.Instances.ALL_DAY, Integer.parseInt(f[3]));
+            values.put(CalendarContract.Instances.EVENT_LOCATION, f[4]);
+            values.put(CalendarContract.Instances.DISPLAY_COLOR, Color.parseColor(f[5]));
+            resolver.insert(instances, values);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+    }
+
+    /** Lets answers from other threads arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     public void destroy() {

@@ -27,7 +27,8 @@ import java.util.Locale;
  * face (class name), shape (round|square), size (px), modes (interactive,ambient,lowbit,burnin,
  * lowbit_burnin), pass (ms between frames), tap (x,y), time (yyyy-MM-dd'T'HH:mm), activity (class
  * name), click (view id name), out (folder for the PNGs), weather (observations file for the
- * weather service), location (lat,lon of the phone, which also grants location).
+ * weather service), location (lat,lon of the phone, which also grants location), events (calendar
+ * events file for the watch, which also grants reading the calendar).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -39,6 +40,7 @@ public class Start {
 
     /** Lets answers from the phone and other threads arrive. */
     private void settle() throws InterruptedException {
+        FaceHost.settle();
         if (!Double.isNaN(mLatitude)) {
             PhoneHost.settle(mLatitude, mLongitude);
         }
@@ -59,6 +61,10 @@ public class Start {
         String weather = System.getProperty("weather");
         if (weather != null) {
             PhoneHost.startWeather(Paths.get(weather));
+        }
+        String events = System.getProperty("events");
+        if (events != null) {
+            FaceHost.calendar(Paths.get(events));
         }
         String location = System.getProperty("location");
         if (location != null) {

@@ -48,8 +48,8 @@ public class NextNoDataPseudoRenderer {
         generateBackgroundBitmap(mBackgroundBitmapCanvas, model);
 
         // Each hand rect lies along +x from the centre; the draw methods rotate it into place.
-        mHourHandRect = new RectF(0f, model.getNodataHourWidth() * -1f * 0.5f, model.getNodataHourLength(), model.getNodataHourWidth());
-        mMinuteHandRect = new RectF(0f, model.getNodataMinuteWidth() * -1f * 0.5f, model.getNodataMinuteLength(), model.getNodataMinuteWidth());
+        mHourHandRect = new RectF(0f, model.getNodataHourWidth() * -1f * 0.5f, model.getNodataHourLength(), model.getNodataHourWidth() * 0.5f);
+        mMinuteHandRect = new RectF(0f, model.getNodataMinuteWidth() * -1f * 0.5f, model.getNodataMinuteLength(), model.getNodataMinuteWidth() * 0.5f);
     }
 
     public void draw(boolean isInteractive, Canvas canvas, NextWatchFaceModel model) {
