@@ -25,6 +25,7 @@ import android.view.WindowInsets;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +104,7 @@ public class FaceHost implements SurfaceHolder {
 
     /**
      * Gives the watch a calendar holding the events of a file (see stubs/data/events.csv), with
-     * times in the JVM's time zone, and the permission to read it.
+     * times in the JVM's time zone or in minutes from now, and the permission to read it.
      */
     public static void calendar(Path events) throws Exception {
         // The watch's calendar provider, part of Wear OS.
@@ -118,14 +119,19 @@ public class FaceHost implements SurfaceHolder {
             String[] f = line.split(",", -1);
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Instances.TITLE, f[0]);
-            values.put(CalendarContract.Instances.BEGIN, format.parse(f[1]).getTime());
-            values.put(CalendarContract.Instances.END, format.parse(f[2]).getTime());
+            values.put(CalendarContract.Instances.BEGIN, time(format, f[1]));
+            values.put(CalendarContract.Instances.END, time(format, f[2]));
             values.put(CalendarContract.Instances.ALL_DAY, Integer.parseInt(f[3]));
             values.put(CalendarContract.Instances.EVENT_LOCATION, f[4]);
             values.put(CalendarContract.Instances.DISPLAY_COLOR, Color.parseColor(f[5]));
             resolver.insert(instances, values);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+    }
+
+    private static long time(SimpleDateFormat format, String time) throws Exception {
+        return time.matches("[+-]\\d+") ? ShadowSystem.currentTimeMillis() + Long.parseLong(time.replace("+", "")) * 60_000L
+                : format.parse(time).getTime();
     }
 
     /** Lets answers from other threads arrive. */
