@@ -15,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host example: plays Wear OS and the phone for one run, as the README's start command
@@ -134,14 +136,23 @@ public class Start {
         String click = System.getProperty("click");
         if (click != null) {
             int id = activity.getResources().getIdentifier(click, "id", APP_PACKAGE);
-            activity.findViewById(id).performClick();
+            // A tap lands on the view that handles it: the view or its nearest clickable parent.
+            View view = activity.findViewById(id);
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
             FaceHost.idle();
             save(screen(activity), name + "-" + click);
         }
     }
 
-    static Bitmap screen(Activity activity) {
+    static Bitmap screen(Activity activity) throws InterruptedException {
+        // Lets answers arrive and state animations finish.
+        FaceHost.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
