@@ -129,7 +129,7 @@ public class FaceHost implements SurfaceHolder {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
     }
 
-    private static long time(SimpleDateFormat format, String time) throws Exception {
+    static long time(SimpleDateFormat format, String time) throws Exception {
         return time.matches("[+-]\\d+") ? ShadowSystem.currentTimeMillis() + Long.parseLong(time.replace("+", "")) * 60_000L
                 : format.parse(time).getTime();
     }

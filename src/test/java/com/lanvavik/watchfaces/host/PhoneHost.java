@@ -3,7 +3,10 @@ package com.lanvavik.watchfaces.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.content.pm.PackageManager;
@@ -11,13 +14,21 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
 import com.lanvavik.watchfaces.smart.SmartCompanionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.nio.file.Paths;
 import java.util.TimeZone;
 
@@ -38,6 +49,44 @@ public class PhoneHost {
         OpenWeatherMapServer server = new OpenWeatherMapServer(observations, ShadowSystem::currentTimeMillis);
         System.setProperty("openweathermap.url", server.getUrl());
         return server;
+    }
+
+    /**
+     * Puts the step records of a file (see stubs/data/steps.csv) into the Google Fit history.
+     */
+    public static void steps(Path records) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        DataSet dataSet = DataSet.create(DataType.TYPE_STEP_COUNT_DELTA);
+        for (String line : Files.readAllLines(records)) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split(",");
+            dataSet.add(dataSet.createDataPoint()
+                    .setTimeInterval(FaceHost.time(format, f[0]), FaceHost.time(format, f[1]), TimeUnit.MILLISECONDS)
+                    .setIntValues(Integer.parseInt(f[2].trim())));
+        }
+        Fitness.HistoryApi.insertData(new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build(), dataSet);
+    }
+
+    /**
+     * Starts the activities the app asked to start, as the system would, and returns the last.
+     */
+    public static Activity launchStarted() {
+        Activity last = null;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("Start: launched " + intent);
+            ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            try {
+                last = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
+                        .setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return last;
     }
 
     /** Grants location and places the device at the point. */

@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * lowbit_burnin), pass (ms between frames), tap (x,y), time (yyyy-MM-dd'T'HH:mm), activity (class
  * name), click (view id name), out (folder for the PNGs), weather (observations file for the
  * weather service), location (lat,lon of the phone, which also grants location), events (calendar
- * events file for the watch, which also grants reading the calendar).
+ * events file for the watch, which also grants reading the calendar), steps (step records for
+ * Google Fit). Activities that the app starts are started as the system would, and written too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -40,9 +41,17 @@ public class Start {
     private double mLatitude = Double.NaN;
     private double mLongitude = Double.NaN;
 
-    /** Lets answers from the phone and other threads arrive. */
-    private void settle() throws InterruptedException {
+    /**
+     * Lets answers from the phone and other threads arrive, and starts what the app asked to
+     * start, writing its screen.
+     */
+    private void settle() throws Exception {
         FaceHost.settle();
+        Activity started;
+        while ((started = PhoneHost.launchStarted()) != null) {
+            save(screen(started), started.getClass().getName().substring(APP_PACKAGE.length() + 1));
+            FaceHost.settle();
+        }
         if (!Double.isNaN(mLatitude)) {
             PhoneHost.settle(mLatitude, mLongitude);
         }
@@ -64,6 +73,10 @@ public class Start {
         if (weather != null) {
             PhoneHost.startWeather(Paths.get(weather));
         }
+        String steps = System.getProperty("steps");
+        if (steps != null) {
+            PhoneHost.steps(Paths.get(steps));
+        }
         String events = System.getProperty("events");
         if (events != null) {
             FaceHost.calendar(Paths.get(events));
@@ -80,10 +93,6 @@ public class Start {
         }
         if (activity != null) {
             runActivity(activity);
-        }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("Start: started " + started);
         }
     }
 
@@ -108,6 +117,11 @@ public class Start {
         boolean round = !"square".equals(System.getProperty("shape", "round"));
         long pass = Long.parseLong(System.getProperty("pass", "1000"));
         FaceHost host = new FaceHost(faceClass.asSubclass(WatchFaceService.class), size, size, round);
+        // Two minutes of the face's life, for the per-minute requests and their answers.
+        for (int minute = 0; minute < 2; minute++) {
+            settle();
+            host.pass(60_000);
+        }
         settle();
         String name = faceClass.getSimpleName();
         for (String mode : System.getProperty("modes", "interactive,ambient,lowbit").split(",")) {
@@ -144,6 +158,7 @@ public class Start {
             view.performClick();
             FaceHost.idle();
             save(screen(activity), name + "-" + click);
+            settle();
         }
     }
 

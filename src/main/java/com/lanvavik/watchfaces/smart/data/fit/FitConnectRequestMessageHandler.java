@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.MessageReceivedHandler;
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
+import com.lanvavik.watchfaces.common.wearable.data.WatchDataContext;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class FitConnectRequestMessageHandler implements MessageReceivedHandler {
 
-    public static final String PATH_FIT_CONNECT_REQUEST = "/fit_connect_request";
+    public static final String PATH_FIT_CONNECT_REQUEST = WatchDataContext.PATH_FIT_CONNECT_REQUEST;
 
     private final Context mContext;
 
