@@ -7,10 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowInsets;
 
+import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lanvavik.clockwise.common.WatchShape;
@@ -80,8 +82,30 @@ public abstract class WeatherWatchFace extends LegacyWatchFace {
     }
 
     @Override
-    public void onDataChanged(DataEventBuffer dataEvents) {
-        super.onDataChanged(dataEvents);
+    public void onCreate() {
+        super.onCreate();
+        mWearableAPIHelper.runWhenConnected(new Runnable() {
+            @Override
+            public void run() {
+                Wearable.DataApi.addListener(mWearableAPIHelper.getGoogleApiClient(), mWeatherListener);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        Wearable.DataApi.removeListener(mWearableAPIHelper.getGoogleApiClient(), mWeatherListener);
+        super.onDestroy();
+    }
+
+    private final DataApi.DataListener mWeatherListener = new DataApi.DataListener() {
+        @Override
+        public void onDataChanged(DataEventBuffer dataEvents) {
+            onWeatherChanged(dataEvents);
+        }
+    };
+
+    private void onWeatherChanged(DataEventBuffer dataEvents) {
         String weatherPath = getString(R.string.data_path_weather_response);
         for (DataEvent event : dataEvents) {
             if (event.getType() == DataEvent.TYPE_CHANGED

@@ -11,10 +11,14 @@ import android.content.Context;
 import android.location.Location;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
@@ -140,13 +144,29 @@ public class PhoneHost {
     public static void settle(double latitude, double longitude) throws InterruptedException {
         boolean granted = RuntimeEnvironment.getApplication().checkSelfPermission(
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        for (int i = 0; i < 40; i++) {
+        // Up to 5 s, or 0.5 s after a new weather answer.
+        long answered = weatherTimestamp();
+        int quiet = 200;
+        for (int i = 0; i < quiet; i++) {
             FaceHost.idle();
             if (granted) {
                 setLocation(latitude, longitude);
             }
+            if (quiet == 200 && weatherTimestamp() != answered) {
+                quiet = i + 20;
+            }
             Thread.sleep(25);
         }
         FaceHost.idle();
+    }
+
+    /** The time stamp of the phone's last weather answer, or 0. */
+    private static long weatherTimestamp() {
+        Uri uri = new Uri.Builder().scheme("wear").path("/watchfaces_response/weather").build();
+        for (DataItem item : Wearable.DataApi.getDataItems(
+                new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build(), uri).await()) {
+            return DataMap.fromByteArray(item.getData()).getLong("weather_timestamp");
+        }
+        return 0;
     }
 }

@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.View;
+
+import com.google.android.gms.wearable.DataMap;
+import com.lanvavik.watchfaces.common.WearableAPIHelper;
+import com.lanvavik.watchfaces.common.wearable.config.ConfigWriteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * name), click (view id name), out (folder for the PNGs), weather (observations file for the
  * weather service), location (lat,lon of the phone, which also grants location), events (calendar
  * events file for the watch, which also grants reading the calendar), steps (step records for
- * Google Fit). Activities that the app starts are started as the system would, and written too.
+ * Google Fit), config (settings, key=value,...). Activities that the app starts are started as the system would, and written too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -52,9 +58,6 @@ public class Start {
             save(screen(started), started.getClass().getName().substring(APP_PACKAGE.length() + 1));
             FaceHost.settle();
         }
-        if (!Double.isNaN(mLatitude)) {
-            PhoneHost.settle(mLatitude, mLongitude);
-        }
     }
 
     @Test
@@ -72,6 +75,10 @@ public class Start {
         String weather = System.getProperty("weather");
         if (weather != null) {
             PhoneHost.startWeather(Paths.get(weather));
+        }
+        String config = System.getProperty("config");
+        if (config != null) {
+            config(config);
         }
         String steps = System.getProperty("steps");
         if (steps != null) {
@@ -94,6 +101,31 @@ public class Start {
         if (activity != null) {
             runActivity(activity);
         }
+    }
+
+    /**
+     * Writes settings as the config screens do: key=value pairs, comma separated; true and false
+     * go to the faces' settings item and to the watch's preferences, numbers to the item.
+     */
+    private static void config(String pairs) {
+        DataMap changes = new DataMap();
+        SharedPreferences.Editor preferences =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String pair : pairs.split(",")) {
+            String[] kv = pair.split("=", 2);
+            String key = kv[0].trim();
+            String value = kv[1].trim();
+            if (value.equals("true") || value.equals("false")) {
+                changes.putBoolean(key, Boolean.parseBoolean(value));
+                preferences.putBoolean(key, Boolean.parseBoolean(value));
+            } else {
+                changes.putInt(key, Integer.parseInt(value));
+            }
+        }
+        preferences.commit();
+        ConfigWriteHelper.pushConfig(RuntimeEnvironment.getApplication(), changes,
+                new WearableAPIHelper(RuntimeEnvironment.getApplication(), null));
+        FaceHost.idle();
     }
 
     /** Finds a class by full name, by its name in the app package, or by a face's short name. */
@@ -120,6 +152,9 @@ public class Start {
         // Two minutes of the face's life, for the per-minute requests and their answers.
         for (int minute = 0; minute < 2; minute++) {
             settle();
+            if (minute == 0 && !Double.isNaN(mLatitude)) {
+                PhoneHost.settle(mLatitude, mLongitude);
+            }
             host.pass(60_000);
         }
         settle();

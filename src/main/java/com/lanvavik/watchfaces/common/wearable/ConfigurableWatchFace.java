@@ -5,13 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowInsets;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataApi;
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.lanvavik.clockwise.common.WatchShape;
 import com.lanvavik.clockwise.wearable.WatchFace;
@@ -23,53 +18,35 @@ import com.lanvavik.watchfaces.common.wearable.config.ConfigWriteHelper;
  * onWatchFaceConfigChanged once connected and after every change, from either side; never before
  * the face's layout is done.
  */
-public abstract class ConfigurableWatchFace extends WatchFace implements DataApi.DataListener {
+public abstract class ConfigurableWatchFace extends WatchFace {
 
     protected WearableAPIHelper mWearableAPIHelper;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private DataApi.DataListener mConfigListener;
     private DataMap mPendingConfig;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mWearableAPIHelper = new WearableAPIHelper(this, new WearableAPIHelper.WearableAPIHelperListener() {
+        mWearableAPIHelper = new WearableAPIHelper(this, null);
+        mConfigListener = ConfigWriteHelper.listenForConfig(mWearableAPIHelper, new ConfigWriteHelper.ConfigCallback() {
             @Override
-            public void onWearableAPIConnected(GoogleApiClient apiClient) {
-                Wearable.DataApi.addListener(apiClient, ConfigurableWatchFace.this);
-                ConfigWriteHelper.readConfig(mWearableAPIHelper, new ConfigWriteHelper.ConfigCallback() {
-                    @Override
-                    public void onConfig(DataMap config) {
-                        deliverConfig(config);
-                    }
-                });
-            }
-
-            @Override
-            public void onWearableAPIConnectionSuspended(int cause) {
-            }
-
-            @Override
-            public void onWearableAPIConnectionFailed(ConnectionResult connectionResult) {
+            public void onConfig(DataMap config) {
+                if (isLayoutComplete()) {
+                    onWatchFaceConfigChanged(config);
+                } else {
+                    mPendingConfig = config;
+                }
             }
         });
     }
 
     @Override
     public void onDestroy() {
-        Wearable.DataApi.removeListener(mWearableAPIHelper.getGoogleApiClient(), this);
+        Wearable.DataApi.removeListener(mWearableAPIHelper.getGoogleApiClient(), mConfigListener);
         mWearableAPIHelper.onDestroy();
         super.onDestroy();
-    }
-
-    @Override
-    public void onDataChanged(DataEventBuffer dataEvents) {
-        for (DataEvent event : dataEvents) {
-            if (event.getType() == DataEvent.TYPE_CHANGED
-                    && ConfigWriteHelper.CONFIG_PATH.equals(event.getDataItem().getUri().getPath())) {
-                deliverConfig(DataMapItem.fromDataItem(event.getDataItem()).getDataMap());
-            }
-        }
     }
 
     public void onWatchFaceConfigChanged(DataMap config) {
@@ -89,13 +66,5 @@ public abstract class ConfigurableWatchFace extends WatchFace implements DataApi
                 }
             }
         });
-    }
-
-    private void deliverConfig(DataMap config) {
-        if (isLayoutComplete()) {
-            onWatchFaceConfigChanged(config);
-        } else {
-            mPendingConfig = config;
-        }
     }
 }

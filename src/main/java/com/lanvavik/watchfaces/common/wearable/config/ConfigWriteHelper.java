@@ -1,17 +1,19 @@
 package com.lanvavik.watchfaces.common.wearable.config;
 
 import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataItemBuffer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
-
-import android.net.Uri;
 
 /**
  * Writes watch face settings. The faces' settings live in one data item that both the watch and
@@ -46,6 +48,33 @@ public class ConfigWriteHelper {
 
     public interface ConfigCallback {
         void onConfig(DataMap config);
+    }
+
+    /**
+     * Hands the whole settings item to the callback once connected, and again after every change.
+     *
+     * @return the listener, for Wearable.DataApi.removeListener
+     */
+    public static DataApi.DataListener listenForConfig(final WearableAPIHelper helper, final ConfigCallback callback) {
+        final DataApi.DataListener listener = new DataApi.DataListener() {
+            @Override
+            public void onDataChanged(DataEventBuffer dataEvents) {
+                for (DataEvent event : dataEvents) {
+                    if (event.getType() == DataEvent.TYPE_CHANGED
+                            && CONFIG_PATH.equals(event.getDataItem().getUri().getPath())) {
+                        callback.onConfig(DataMapItem.fromDataItem(event.getDataItem()).getDataMap());
+                    }
+                }
+            }
+        };
+        helper.runWhenConnected(new Runnable() {
+            @Override
+            public void run() {
+                Wearable.DataApi.addListener(helper.getGoogleApiClient(), listener);
+                readConfig(helper, callback);
+            }
+        });
+        return listener;
     }
 
     /**
