@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -99,6 +100,11 @@ public class NextTest {
         assertEquals(200, model.getInteractiveUpdateRate());
         assertEquals("until Late", model.getCurrentTitleLine1());
         assertEquals(NextWatchFaceModel.NEXT_EVENT_STATE_HOURS_MINUTES, eventState(model));
+        // The clock's hands lie centred on their axis.
+        Field hourHand = NextNoDataPseudoRenderer.class.getDeclaredField("mHourHandRect");
+        hourHand.setAccessible(true);
+        RectF hand = (RectF) hourHand.get(model.getNoDataRenderer());
+        assertEquals(-hand.top, hand.bottom, 0.001);
         host.frame();
     }
 
