@@ -1,7 +1,5 @@
 package com.lanvavik.watchfaces.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
