@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -42,9 +43,12 @@ public class StepFacesTest {
 
     @Before
     public void now() {
-        // Versus' compare window follows Java's own clock, which the host can't move.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // Versus' compare window follows Java's own clock, which the host can't move: the test runs
+        // at the real time, in a zone where it is 14:00, so that the records' days are as written.
+        long now = System.currentTimeMillis();
+        int offsetMinutes = 14 * 60 - (int) (now / 60_000 % 1440);
+        TimeZone.setDefault(new SimpleTimeZone(offsetMinutes * 60_000, "Afternoon"));
+        SystemClock.setCurrentTimeMillis(now);
     }
 
     static Object get(Object face, String name) throws Exception {
