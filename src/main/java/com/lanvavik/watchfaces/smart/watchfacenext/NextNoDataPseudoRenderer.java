@@ -84,7 +84,7 @@ public class NextNoDataPseudoRenderer {
         GeometryUtil.updatePointOnCircle(mLargeTickStartPoint, largeTickStart, 0, model.getCenter());
         GeometryUtil.updatePointOnCircle(mLargeTickEndPoint, largeTickEnd, 0, model.getCenter());
 
-        for (int m = 0; m < 51; m++) {
+        for (int m = 0; m < 60; m++) {
             float degrees = TimeUtil.getMinuteDegrees(m);
 
             canvas.save();

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -105,7 +106,22 @@ public class NextTest {
         hourHand.setAccessible(true);
         RectF hand = (RectF) hourHand.get(model.getNoDataRenderer());
         assertEquals(-hand.top, hand.bottom, 0.001);
-        host.frame();
+        // The dial has all its ticks: the one at 55 minutes as the one at 5.
+        Bitmap frame = host.frame();
+        int face = brightest(frame, 160 + 50, 46);
+        assertTrue(brightest(frame, 160 + 66, 46) > face + 40);
+        assertTrue(brightest(frame, 160 - 66, 46) > face + 40);
+    }
+
+    /** The brightest red of the pixels around a point. */
+    static int brightest(Bitmap frame, int x, int y) {
+        int brightest = 0;
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                brightest = Math.max(brightest, Color.red(frame.getPixel(x + dx, y + dy)));
+            }
+        }
+        return brightest;
     }
 
     @Test
