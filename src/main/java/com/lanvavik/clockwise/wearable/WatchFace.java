@@ -20,6 +20,8 @@ import com.lanvavik.clockwise.common.WatchFaceTime;
 import com.lanvavik.clockwise.common.WatchMode;
 import com.lanvavik.clockwise.common.WatchShape;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -41,6 +43,7 @@ public abstract class WatchFace extends CanvasWatchFaceService {
     private WatchMode mWatchMode = WatchMode.INTERACTIVE;
     private WindowInsets mScreenInsets;
     private boolean mLayoutComplete;
+    private final List<Runnable> mWaitingForLayout = new ArrayList<>();
     private boolean mIs24HourFormat;
     private boolean mLowBitAmbient;
     private boolean mBurnInProtection;
@@ -138,8 +141,15 @@ public abstract class WatchFace extends CanvasWatchFaceService {
         return mIs24HourFormat;
     }
 
-    protected boolean isLayoutComplete() {
-        return mLayoutComplete;
+    /**
+     * Runs the work now if the face is laid out, else right after its first onLayout.
+     */
+    protected void runWhenLaidOut(Runnable work) {
+        if (mLayoutComplete) {
+            work.run();
+        } else {
+            mWaitingForLayout.add(work);
+        }
     }
 
     /**
@@ -239,6 +249,11 @@ public abstract class WatchFace extends CanvasWatchFaceService {
             mLatestTime.setToNow();
             onLayout(mWatchShape, new Rect(mScreenBounds), mScreenInsets);
             mLayoutComplete = true;
+            List<Runnable> waiting = new ArrayList<>(mWaitingForLayout);
+            mWaitingForLayout.clear();
+            for (Runnable work : waiting) {
+                work.run();
+            }
             invalidate();
         }
 

@@ -2,10 +2,6 @@ package com.lanvavik.watchfaces.smart;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.WindowInsets;
 
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
@@ -15,7 +11,6 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.lanvavik.clockwise.common.WatchShape;
 import com.lanvavik.watchfaces.common.wearable.data.weather.CurrentWeather;
 import com.lanvavik.watchfaces.common.wearable.data.weather.Forecast;
 import com.lanvavik.watchfaces.common.wearable.data.weather.ForecastItem;
@@ -39,26 +34,7 @@ import java.util.List;
  */
 public abstract class WeatherWatchFace extends LegacyWatchFace {
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private WeatherData mPendingWeatherData;
-
     protected abstract void onWeatherDataChanged(WeatherData weatherData);
-
-    @Override
-    protected void onLayout(WatchShape shape, Rect screenBounds, WindowInsets screenInsets) {
-        super.onLayout(shape, screenBounds, screenInsets);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mPendingWeatherData != null) {
-                    WeatherData weatherData = mPendingWeatherData;
-                    mPendingWeatherData = null;
-                    onWeatherDataChanged(weatherData);
-                }
-                requestWeather();
-            }
-        });
-    }
 
     @Override
     protected void onUpdate(UpdateRate updateRate, WatchTime watchTime) {
@@ -90,6 +66,12 @@ public abstract class WeatherWatchFace extends LegacyWatchFace {
                 Wearable.DataApi.addListener(mWearableAPIHelper.getGoogleApiClient(), mWeatherListener);
             }
         });
+        runWhenLaidOut(new Runnable() {
+            @Override
+            public void run() {
+                requestWeather();
+            }
+        });
     }
 
     @Override
@@ -112,14 +94,15 @@ public abstract class WeatherWatchFace extends LegacyWatchFace {
                     && weatherPath.equals(event.getDataItem().getUri().getPath())) {
                 DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
                 Gson gson = new GsonBuilder().setDateFormat("MM-dd-yyyy hh:mma").create();
-                WeatherData weatherData = toWeatherData(
+                final WeatherData weatherData = toWeatherData(
                         gson.fromJson(dataMap.getString(getString(R.string.data_key_weather_current)), CurrentWeather.class),
                         gson.fromJson(dataMap.getString(getString(R.string.data_key_weather_forecast)), Forecast.class));
-                if (isLayoutComplete()) {
-                    onWeatherDataChanged(weatherData);
-                } else {
-                    mPendingWeatherData = weatherData;
-                }
+                runWhenLaidOut(new Runnable() {
+                    @Override
+                    public void run() {
+                        onWeatherDataChanged(weatherData);
+                    }
+                });
             }
         }
     }
