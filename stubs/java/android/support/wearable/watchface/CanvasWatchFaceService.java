@@ -43,10 +43,6 @@ public abstract class CanvasWatchFaceService extends WatchFaceService {
             }
         }
 
-        public void postInvalidate() {
-            invalidate();
-        }
-
         public void onDraw(Canvas canvas, Rect bounds) {
         }
 

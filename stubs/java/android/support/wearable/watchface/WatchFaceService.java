@@ -41,7 +41,6 @@ public abstract class WatchFaceService extends Service {
         private SurfaceHolder mSurfaceHolder;
         private boolean mVisible;
         private boolean mAmbient;
-        private final Rect mPeekCardPosition = new Rect();
         private WatchFaceStyle mWatchFaceStyle;
         /** Plays the system's minute tick while the screen is visible and ambient. */
         private final Handler mTickHandler = new Handler(Looper.getMainLooper());
@@ -92,7 +91,6 @@ public abstract class WatchFaceService extends Service {
         }
 
         public void onPeekCardPositionUpdate(Rect rect) {
-            mPeekCardPosition.set(rect);
         }
 
         public void onTapCommand(@TapType int tapType, int x, int y, long eventTime) {
@@ -116,10 +114,6 @@ public abstract class WatchFaceService extends Service {
 
         public boolean isInAmbientMode() {
             return mAmbient;
-        }
-
-        public Rect getPeekCardPosition() {
-            return mPeekCardPosition;
         }
     }
 }

@@ -1,11 +1,10 @@
 /*
  * Stand-in for the Wear support library's WatchFaceStyle (the library is not served): the style
- * values a face hands to the host, kept as given.
+ * a face hands to the host. The host here shows no system UI, so the values are taken and dropped.
  */
 package android.support.wearable.watchface;
 
 import android.app.Service;
-import android.content.ComponentName;
 
 public class WatchFaceStyle {
     public static final int PEEK_MODE_NONE = 0;
@@ -23,39 +22,14 @@ public class WatchFaceStyle {
     public static final int PROTECT_HOTWORD_INDICATOR = 2;
     public static final int PROTECT_WHOLE_SCREEN = 4;
 
-    private final ComponentName mComponent;
-    private final int mCardPeekMode;
-    private final boolean mAcceptsTapEvents;
-
-    private WatchFaceStyle(Builder builder) {
-        mComponent = builder.mComponent;
-        mCardPeekMode = builder.mCardPeekMode;
-        mAcceptsTapEvents = builder.mAcceptsTapEvents;
-    }
-
-    public ComponentName getComponent() {
-        return mComponent;
-    }
-
-    public int getCardPeekMode() {
-        return mCardPeekMode;
-    }
-
-    public boolean getAcceptsTapEvents() {
-        return mAcceptsTapEvents;
+    private WatchFaceStyle() {
     }
 
     public static class Builder {
-        private final ComponentName mComponent;
-        private int mCardPeekMode = PEEK_MODE_VARIABLE;
-        private boolean mAcceptsTapEvents;
-
         public Builder(Service service) {
-            mComponent = new ComponentName(service, service.getClass());
         }
 
         public Builder setCardPeekMode(int peekMode) {
-            mCardPeekMode = peekMode;
             return this;
         }
 
@@ -92,12 +66,11 @@ public class WatchFaceStyle {
         }
 
         public Builder setAcceptsTapEvents(boolean acceptsTapEvents) {
-            mAcceptsTapEvents = acceptsTapEvents;
             return this;
         }
 
         public WatchFaceStyle build() {
-            return new WatchFaceStyle(this);
+            return new WatchFaceStyle();
         }
     }
 }

@@ -73,16 +73,6 @@ public class DataMap {
         return getLong(key, 0L);
     }
 
-    public float getFloat(String key, float defaultValue) {
-        Object value = mMap.get(key);
-        return value instanceof Float ? (Float) value : defaultValue;
-    }
-
-    public double getDouble(String key, double defaultValue) {
-        Object value = mMap.get(key);
-        return value instanceof Double ? (Double) value : defaultValue;
-    }
-
     public String getString(String key) {
         return getString(key, null);
     }
@@ -90,11 +80,6 @@ public class DataMap {
     public String getString(String key, String defaultValue) {
         Object value = mMap.get(key);
         return value instanceof String ? (String) value : defaultValue;
-    }
-
-    public byte[] getByteArray(String key) {
-        Object value = mMap.get(key);
-        return value instanceof byte[] ? (byte[]) value : null;
     }
 
     public boolean containsKey(String key) {

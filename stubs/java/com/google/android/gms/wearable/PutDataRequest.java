@@ -25,8 +25,4 @@ public class PutDataRequest {
     public byte[] getData() {
         return mData;
     }
-
-    public PutDataRequest setUrgent() {
-        return this;
-    }
 }

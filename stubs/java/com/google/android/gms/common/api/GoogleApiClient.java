@@ -57,10 +57,6 @@ public class GoogleApiClient {
         return mContext;
     }
 
-    public boolean hasApi(Api api) {
-        return mApis.contains(api);
-    }
-
     public List<Scope> getScopes() {
         return mScopes;
     }

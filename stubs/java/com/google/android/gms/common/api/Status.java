@@ -14,10 +14,6 @@ public final class Status implements Result {
         return mStatusCode == 0;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
     @Override
     public Status getStatus() {
         return this;
