@@ -99,7 +99,7 @@ public class StepFacesTest {
         assertFalse(frame.sameAs(host.frame()));
         host.peekCard(new Rect());
         host.setMode("ambient");
-        assertEquals(Color.rgb(33, 33, 33), host.frame().getPixel(2, 160));
+        assertEquals(Color.rgb(33, 33, 33), host.frame().getPixel(1, 1));
         host.setMode("lowbit");
         host.frame();
     }
@@ -120,12 +120,12 @@ public class StepFacesTest {
     @Test
     public void aTapOnSaturnFlipsItsThemeThroughItsSettings() throws Exception {
         FaceHost host = start(WatchFaceSaturn.class);
-        int dark = host.frame().getPixel(2, 160);
+        int dark = host.frame().getPixel(1, 1);
         host.tap(160, 160);
         assertTrue((boolean) get(host.service, "mIsCurrentThemeLight"));
         assertTrue(ConfigScreensTest.config().getBoolean("saturn_pref_light_theme", false));
         host.pass(1000);
-        assertNotEquals(dark, host.frame().getPixel(2, 160));
+        assertNotEquals(dark, host.frame().getPixel(1, 1));
 
         ConfigScreensTest.push("saturn_pref_goal", 10000);
         assertEquals(0.35f, (float) get(host.service, "mCurrentProgressPercent"), 0.001);
