@@ -1,14 +1,19 @@
 package com.lanvavik.watchfaces.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.wearable.watchface.WatchFaceService;
+import android.view.PixelCopy;
 import android.view.View;
+import android.view.Window;
 
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,7 +41,9 @@ import java.util.concurrent.TimeUnit;
  * name), click (view id name), out (folder for the PNGs), weather (observations file for the
  * weather service), location (lat,lon of the phone, which also grants location), events (calendar
  * events file for the watch, which also grants reading the calendar), steps (step records for
- * Google Fit), config (settings, key=value,...). Activities that the app starts are started as the system would, and written too.
+ * Google Fit), config (settings, key=value,...), peek (height in px of a notification card peeking
+ * in interactive mode). Activities that the app starts are started as the system would, and
+ * written too, as are dialogs that a click opens. Screens are written as a device draws them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -53,13 +61,15 @@ public class Start {
         FaceHost.settle();
         Activity started;
         while ((started = PhoneHost.launchStarted()) != null) {
-            save(screen(started), started.getClass().getName().substring(APP_PACKAGE.length() + 1));
+            save(screen(started.getWindow()), started.getClass().getName().substring(APP_PACKAGE.length() + 1));
             FaceHost.settle();
         }
     }
 
     @Test
     public void run() throws Exception {
+        // Screens are captured as a device draws them.
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
         String time = System.getProperty("time");
         SystemClock.setCurrentTimeMillis(time == null ? System.currentTimeMillis()
                 : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).parse(time).getTime());
@@ -166,8 +176,18 @@ public class Start {
                 String[] xy = tap.split(",");
                 host.tap(Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()));
                 settle();
+                // The faces' own timers (java.util.Timer) count the real time.
+                Thread.sleep(pass);
+                settle();
                 host.pass(pass);
                 save(host.frame(), name + "-" + mode + "-tap");
+            }
+            String peek = System.getProperty("peek");
+            if (peek != null && mode.equals("interactive")) {
+                host.peekCard(new Rect(0, size - Integer.parseInt(peek.trim()), size, size));
+                host.pass(pass);
+                save(host.frame(), name + "-" + mode + "-peek");
+                host.peekCard(new Rect());
             }
         }
         host.destroy();
@@ -179,7 +199,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         FaceHost.idle();
         String name = activityClass.getName().substring(APP_PACKAGE.length() + 1);
-        save(screen(activity), name);
+        save(screen(activity.getWindow()), name);
         String click = System.getProperty("click");
         if (click != null) {
             int id = activity.getResources().getIdentifier(click, "id", APP_PACKAGE);
@@ -188,22 +208,28 @@ public class Start {
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
+            Dialog before = ShadowDialog.getLatestDialog();
             view.performClick();
             FaceHost.idle();
-            save(screen(activity), name + "-" + click);
+            save(screen(activity.getWindow()), name + "-" + click);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                save(screen(dialog.getWindow()), name + "-" + click + "-dialog");
+            }
             settle();
         }
     }
 
-    static Bitmap screen(Activity activity) throws InterruptedException {
+    static Bitmap screen(Window window) throws InterruptedException {
         // Lets answers arrive and state animations finish.
         FaceHost.settle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View root = activity.getWindow().getDecorView();
+        View root = window.getDecorView();
         root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        FaceHost.idle();
         return bitmap;
     }
 
