@@ -2,6 +2,8 @@ package com.lanvavik.watchfaces.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
  * Each settings screen, on the phone and on the watch, through to the settings the faces read.
@@ -197,6 +202,25 @@ public class ConfigScreensTest {
         assertEquals(VersusTheme.SUMMER.ordinal(), config.getInt("versus_pref_color_theme", 0));
         ImageView preview = screen.findViewById(R.id.versus_config_imageview_preview);
         assertEquals(VersusTheme.SUMMER.previewId, shadowOf(preview.getDrawable()).getCreatedFromResId());
+
+        // The grid rebinds recycled cells: only the chosen theme's cell carries the marker.
+        View chosen = themes.getChildAt(3);
+        View other = themes.getChildAt(0);
+        themes.getAdapter().getView(0, chosen, themes);
+        themes.getAdapter().getView(3, other, themes);
+        assertNull(((ImageView) chosen.findViewById(R.id.versus_config_theme_item_versusthemeview)).getDrawable());
+        assertNotNull(((ImageView) other.findViewById(R.id.versus_config_theme_item_versusthemeview)).getDrawable());
+    }
+
+    @Test
+    public void phoneScreensKeepOneSettingsListWhenRecreated() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(RunwayConfigActivity.class, VersusConfigActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            FaceHost.settle();
+            controller.recreate();
+            FaceHost.settle();
+            assertEquals(1, controller.get().getFragmentManager().getFragments().size());
+        }
     }
 
     @Test

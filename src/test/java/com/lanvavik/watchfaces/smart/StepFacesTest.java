@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.wearable.watchface.WatchFaceService;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
 import com.lanvavik.watchfaces.common.wearable.data.fit.FitModel;
@@ -26,11 +33,15 @@ import com.lanvavik.watchfaces.smart.watchfaceversus.WatchFaceVersus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -185,5 +196,29 @@ public class StepFacesTest {
         assertTrue(connection.isFinishing());
         assertEquals("3500", get(host.service, "mStepCountPrimaryText"));
         assertFalse(PhoneHost.launchStarted() != null);
+    }
+
+    @Test
+    public void aFitSignInScreenOpensOnceUntilItAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PendingIntent signIn = PendingIntent.getActivity(app, 0, new Intent("sign_in"), PendingIntent.FLAG_IMMUTABLE);
+        Field checksField = GoogleApiClient.class.getDeclaredField("CHECKS");
+        checksField.setAccessible(true);
+        Map<Object, Object> checks = (Map<Object, Object>) checksField.get(null);
+        Object fitCheck = checks.get(Fitness.HISTORY_API);
+        GoogleApiClient.setConnectionCheck(Fitness.HISTORY_API,
+                client -> new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn));
+        try {
+            ActivityController<com.lanvavik.watchfaces.common.companion.fit.FitConnectionActivity> screen =
+                    Robolectric.buildActivity(com.lanvavik.watchfaces.common.companion.fit.FitConnectionActivity.class).setup();
+            FaceHost.idle();
+            assertEquals("sign_in", shadowOf(app).getNextStartedActivity().getAction());
+            // Back from the sign-in screen, onStart connects again before its result arrives.
+            screen.pause().stop().restart().start().resume();
+            FaceHost.idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            checks.put(Fitness.HISTORY_API, fitCheck);
+        }
     }
 }

@@ -157,8 +157,8 @@ public class AlbumenBaseRenderer extends WatchFaceRenderer {
       // Angle on the watch face where the next event starts
       float nextStartAngleDegrees = WatchTime.getDegreesFromHour(getHourFromDate(nextEventStart), getMinuteFromDate(nextEventStart));
       // Angle on the watch face that is midway between the end of the current event and the
-      // start of the next event
-      float eventsMiddleAngleDegrees = currEndAngleDegrees + (nextStartAngleDegrees - currEndAngleDegrees) / 2;
+      // start of the next event, going round past 12 o'clock when the next start is the smaller
+      float eventsMiddleAngleDegrees = currEndAngleDegrees + ((nextStartAngleDegrees - currEndAngleDegrees + 360) % 360) / 2;
 
       // The current event duration (in minutes)
       float currDurationMins = (currentEventEnd.getTime() - currentEventStart.getTime()) / (1000 * 60);

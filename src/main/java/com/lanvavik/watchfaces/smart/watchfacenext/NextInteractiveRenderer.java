@@ -101,10 +101,19 @@ public class NextInteractiveRenderer extends NextBaseRenderer {
                     }
                 } catch (NumberFormatException e) {
                     wfModel.getFacePaint().setColor(0xff9a99ff);
+                    // Back to the default gradient, so a later event's colour is applied again.
+                    if (mCurrentFaceColor != 0) {
+                        mCurrentFaceColor = 0;
+                        updateColors(wfModel);
+                    }
                 }
 
             } else {
                 wfModel.getFacePaint().setColor(0xff9a99ff);
+                if (mCurrentFaceColor != 0) {
+                    mCurrentFaceColor = 0;
+                    updateColors(wfModel);
+                }
             }
         }
 

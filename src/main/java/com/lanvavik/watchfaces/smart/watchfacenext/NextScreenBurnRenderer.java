@@ -28,10 +28,10 @@ public class NextScreenBurnRenderer extends NextBaseRenderer {
     public void drawWatchFace(Canvas canvas, WatchFaceModel model) {
         NextWatchFaceModel wfModel = (NextWatchFaceModel) model;
 
-        // The no-data face is drawn with the interactive flag here, so the second hand shows under
-        // the permission message.
+        // false keeps the second hand off under the permission message too, since this face is not
+        // redrawn every second.
         if (!wfModel.hasPermission()) {
-            wfModel.getNoDataRenderer().draw(true, canvas, wfModel);
+            wfModel.getNoDataRenderer().draw(false, canvas, wfModel);
             drawNoPermission(wfModel, canvas);
 
         } else if (wfModel.shouldShowNoData()) {

@@ -650,10 +650,10 @@ public abstract class RunwayBaseRenderer extends WatchFaceRenderer {
 
     private Boolean getIsAtNight(long date, long sunrise, long sunset) {
         if((date > sunrise) && (date < sunset)) {
-            return true;
+            return false;
         }
         else {
-            return false;
+            return true;
         }
     }
 }

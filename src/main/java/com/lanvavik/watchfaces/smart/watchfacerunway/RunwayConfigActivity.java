@@ -34,12 +34,16 @@ public class RunwayConfigActivity extends CompanionConfigActivity {
         mPreviewBackground = findViewById(R.id.runway_config_layout_preview);
         mPreviewImage = (ImageView) findViewById(R.id.runway_config_imageview_preview);
 
-        mConfigFragment = new RunwayConfigFragment();
-        mConfigFragment.setArguments(getIntent().getExtras());
+        // After a recreation the restored fragment is kept; a new one is added only the first time.
+        mConfigFragment = (RunwayConfigFragment) getFragmentManager().findFragmentByTag(CONFIG_FRAGMENT_TAG);
+        if (mConfigFragment == null) {
+            mConfigFragment = new RunwayConfigFragment();
+            mConfigFragment.setArguments(getIntent().getExtras());
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, mConfigFragment, CONFIG_FRAGMENT_TAG)
-                .commit();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, mConfigFragment, CONFIG_FRAGMENT_TAG)
+                    .commit();
+        }
 
         // Shows the Fahrenheit preview until onConfigurationChanged delivers the stored index.
         updatePreview(0);

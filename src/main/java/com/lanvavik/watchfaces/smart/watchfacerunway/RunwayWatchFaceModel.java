@@ -245,7 +245,10 @@ public class RunwayWatchFaceModel extends WatchFaceModel {
     public void init(WatchFace watchFace) {
         // The face passed in must be a WatchFaceRunway or this cast throws ClassCastException.
         mTapAnimation.setTapAnimationListener((WatchFaceRunway) watchFace);
-        createInitialTimeSections();
+        // init runs again on every size change; the sections and their icons are kept.
+        if (mTimeSections.isEmpty()) {
+            createInitialTimeSections();
+        }
         // These widths and sizes come from sizeChanged. Before it has run they are still 0.
         mTimeCircleStrokePaint.setStrokeWidth(mTimeCircleStrokeWidth);
         mTimeMarkerStrokePaint.setStrokeWidth(mTimeMarkerStrokeWidth);

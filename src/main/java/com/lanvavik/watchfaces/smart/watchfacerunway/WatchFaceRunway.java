@@ -1,5 +1,7 @@
 package com.lanvavik.watchfaces.smart.watchfacerunway;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.wearable.watchface.WatchFaceService;
 import android.support.wearable.watchface.WatchFaceStyle;
 import android.view.Gravity;
@@ -94,6 +96,13 @@ public class WatchFaceRunway extends WeatherWatchFace implements WatchFaceTapAni
 
     private TimerTask mTapTimeoutTimerTask;
     private Timer mTapTimeoutTimer = new Timer();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onDestroy() {
+        mTapTimeoutTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onTapCommand(@WatchFaceService.TapType int tapType, final int tapX, final int tapY, long eventTime) {
@@ -120,16 +129,21 @@ public class WatchFaceRunway extends WeatherWatchFace implements WatchFaceTapAni
                     // A revert is scheduled only when this tap switched temperature on. Tapping
                     // back to the icon leaves no timer.
                     if (!showingTemp) {
-                        // java.util.Timer runs this task on its own background thread, so the
-                        // model, renderer and invalidate are reached from that thread.
+                        // java.util.Timer runs this task on its own background thread, so it
+                        // hands the revert to the main thread, where the face draws and takes taps.
                         mTapTimeoutTimerTask = new TimerTask() {
                             @Override
                             public void run() {
-                                mRunwayWatchFaceModel.setShowTemp(false);
-                                mRunwayWatchFaceModel.getTapAnimation().onTap(tapX, tapY);
-                                mRunwayWatchFaceModel.getTapAnimation().tryAnimatingForTap();
-                                ((RunwayBaseRenderer) mActiveRenderer).updateWeatherIcons(mRunwayWatchFaceModel, true);
-                                invalidate();
+                                mMainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mRunwayWatchFaceModel.setShowTemp(false);
+                                        mRunwayWatchFaceModel.getTapAnimation().onTap(tapX, tapY);
+                                        mRunwayWatchFaceModel.getTapAnimation().tryAnimatingForTap();
+                                        ((RunwayBaseRenderer) mActiveRenderer).updateWeatherIcons(mRunwayWatchFaceModel, true);
+                                        invalidate();
+                                    }
+                                });
                             }
                         };
                         // Fires once, TAP_ANIMATION_TIMEOUT ms after the tap.

@@ -34,10 +34,10 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
     private ImageView mPreview = null;
 
     /**
-     * Starts at 0. Only saveGoal and onConfigurationChanged set it; updateGoal changes only the
-     * displayed text.
+     * Starts at the 5000 shown before stored config arrives. Only saveGoal and
+     * onConfigurationChanged set it; updateGoal changes only the displayed text.
      */
-    private int mGoal;
+    private int mGoal = 5000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

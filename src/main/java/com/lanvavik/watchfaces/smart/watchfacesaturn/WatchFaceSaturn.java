@@ -110,6 +110,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
         setCurrentThemeLight(settings.getBoolean("saturn_pref_light_theme", false));
         // This default matches the field's initial value.
         mGoal = settings.getInt("saturn_pref_goal", 5000);
+        updateGoalCircleText(getTime());
         updateStepCount();
         invalidate();
     }
@@ -574,6 +575,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
                 }
             }
         }
+        updateProgressColor(mCurrentProgressPercent);
     }
 
     @Override

@@ -35,11 +35,15 @@ public class VersusConfigActivity extends CompanionConfigActivity {
         mPreviewBackground = findViewById(R.id.versus_config_layout_preview);
         mPreviewImage = (ImageView)findViewById(R.id.versus_config_imageview_preview);
 
-        mConfigFragment = new VersusConfigFragment();
-        mConfigFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, mConfigFragment, CONFIG_FRAGMENT_TAG)
-                .commit();
+        // After a recreation the restored fragment is kept; a new one is added only the first time.
+        mConfigFragment = (VersusConfigFragment) getFragmentManager().findFragmentByTag(CONFIG_FRAGMENT_TAG);
+        if (mConfigFragment == null) {
+            mConfigFragment = new VersusConfigFragment();
+            mConfigFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, mConfigFragment, CONFIG_FRAGMENT_TAG)
+                    .commit();
+        }
 
         // The preview shows the first theme until a config DataMap arrives through
         // onConfigurationChanged.

@@ -23,7 +23,6 @@ public class VersusConfigThemeFragment extends Fragment {
     private VersusConfigActivity mActivity;
     private VersusTheme mCurrentTheme;
 
-    private boolean mSelectInitialTheme = true;
     private VersusThemeView mActiveThemeView;
 
     @Override
@@ -77,12 +76,13 @@ public class VersusConfigThemeFragment extends Fragment {
                     (VersusThemeView)convertView.findViewById(R.id.versus_config_theme_item_versusthemeview);
             colorView.setTheme(theme);
 
-            // The flag limits the initial marker to the first bind of the current theme. Later
-            // rebinds of recycled views then do not mark it again after another theme is picked.
-            if (mSelectInitialTheme && theme == mCurrentTheme) {
-                mSelectInitialTheme = false;
+            // A recycled cell may still hold the marker of the theme it showed before, so each
+            // bind marks the chosen theme and clears any other.
+            if (theme == mCurrentTheme) {
                 colorView.setImageResource(R.drawable.swatch_selected);
                 mActiveThemeView = colorView;
+            } else {
+                colorView.setImageDrawable(null);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -93,6 +93,7 @@ public class VersusConfigThemeFragment extends Fragment {
                     mActivity.updateConfigurations("versus_pref_color_theme", position);
                     mActivity.updateCurrentTheme(theme);
                     mActivity.updatePreview(theme);
+                    mCurrentTheme = theme;
                     // Clears the marker from the previously chosen swatch before marking this one.
                     if (mActiveThemeView != null) {
                         mActiveThemeView.setImageDrawable(null);

@@ -75,6 +75,8 @@ public class RunwayTest {
         assertSame(model.getWeatherSectionBitmap(model.getCurrentTimeSection()).getAnimatingOutBitmap(),
                 model.getWeatherSectionBitmap(model.getCurrentTimeSection()).getIconBitmap());
         Thread.sleep(3300);
+        // The revert waits for the main thread, where the face draws and takes taps.
+        assertTrue(model.getShowTemp());
         FaceHost.idle();
         assertFalse(model.getShowTemp());
         assertEquals(icon.getPixel(20, 20),

@@ -130,15 +130,16 @@ public class FitConnectionActivity extends Activity {
                         public void onConnectionFailed(ConnectionResult result) {
                             Log.i(TAG, "Connection failed. Cause: " + result.toString());
                             // Without a resolution the only outcome is the error dialog, and
-                            // dismissing it reports status 5.
+                            // dismissing it reports status 5 (as does a code with no dialog).
                             if (!result.hasResolution()) {
                                 // Show the localized error dialog
                                 showErrorDialog(result.getErrorCode());
-                            } else {
+                            } else if (!mIsAuthInProgress) {
                                 try {
                                     Log.i(TAG, "Attempting to resolve failed connection");
                                     // Set before launching the resolution and cleared in
-                                    // onActivityResult, so a recreation in between keeps it true.
+                                    // onActivityResult, so a recreation in between keeps it true
+                                    // and a reconnect on return launches no second one.
                                     mIsAuthInProgress = true;
                                     result.startResolutionForResult(FitConnectionActivity.this, RESULT_RESOLUTION_REQUEST_CODE);
                                 } catch (IntentSender.SendIntentException e) {
@@ -162,6 +163,11 @@ public class FitConnectionActivity extends Activity {
     private void showErrorDialog(int errorCode) {
         // Request code 0 is used for the dialog, so no result for it reaches onActivityResult.
         Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0);
+        if (dialog == null) {
+            // No dialog exists for this code, so the failure is reported at once.
+            sendResultStatusToWearable(5);
+            return;
+        }
         dialog.setOnDismissListener(
                 new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {

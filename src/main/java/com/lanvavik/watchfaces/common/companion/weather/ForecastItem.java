@@ -8,6 +8,7 @@ import com.lanvavik.watchfaces.common.companion.weather.openweathermap.data.Open
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ForecastItem {
 
@@ -25,9 +26,11 @@ public class ForecastItem {
     public ForecastItem(OpenWeatherForecastItem item){
 
         try {
-            // dt_txt is parsed in the device's default time zone. If parsing fails, mDate stays
-            // null and the remaining fields are still filled.
-            mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.dt_txt);
+            // dt_txt is in UTC. If parsing fails, mDate stays null and the remaining fields are
+            // still filled.
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            mDate = utcFormat.parse(item.dt_txt);
         } catch (ParseException e) {
             Log.e(TAG, "Error parsing data from OpenWeather forecast item: '" + item.dt_txt + "'", e);
         }

@@ -140,6 +140,11 @@ public class FitConnectionActivity extends Activity {
     // To show the error dialog if the user can't or won't authorize Fit
     private void showErrorDialog(int errorCode) {
         Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0);
+        if (errorDialog == null) {
+            // No dialog exists for this code, so the failure is reported at once.
+            sendResultStatusToWearable(5);
+            return;
+        }
         errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

@@ -177,6 +177,10 @@ public class NextTapActivity extends NextTapBaseActivity {
         registerReceiver(mTimeChangedReceiver, sIntentFilter);
         registerReceiver(mShowTimeReceiver, sShowTimeIntentFilter);
         registerReceiver(mWatchFaceDestroyedReceiver, sDestroyIntentFilter);
+        // Zone changes and ticks are missed while paused.
+        m24HourFormatter.setTimeZone(TimeZone.getDefault());
+        m12HourFormatter.setTimeZone(TimeZone.getDefault());
+        updateTime();
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.lanvavik.watchfaces.smart.dataupdaters.weather.openweathermap.data.Op
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -31,11 +32,12 @@ public class OpenWeatherMapUpdater implements WatchFaceDataUpdater {
 
     private static final int MAX_LOCATION_WAIT_TIME = 10000;
 
-    private static final String OPEN_WEATHER_MAP_URL = "http://api.openweathermap.org/data/2.5";
+    private static final String OPEN_WEATHER_MAP_URL = "https://api.openweathermap.org/data/2.5";
 
     private WearableAPIHelper mAPIHelper;
 
-    private boolean mLocationFound;
+    /** Set by whichever of the location listener and the timeout takes the request. */
+    private final AtomicBoolean mLocationFound = new AtomicBoolean();
 
     private String mCurrentWeatherJson;
     private String mForecastJson;
@@ -66,11 +68,12 @@ public class OpenWeatherMapUpdater implements WatchFaceDataUpdater {
 
         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!mLocationFound) {
+                timer.cancel();
+                if (!mLocationFound.getAndSet(true)) {
                     Log.d(TAG, "Location not found in time, using last known location");
                     mLocationManager.removeUpdates(mLocationListener);
                     Location loc = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -133,7 +136,9 @@ public class OpenWeatherMapUpdater implements WatchFaceDataUpdater {
         @Override
         public void onLocationChanged(Location location) {
             mLocationManager.removeUpdates(mLocationListener);
-            mLocationFound = true;
+            if (mLocationFound.getAndSet(true)) {
+                return;
+            }
 
             requestWeatherData(location);
         }
