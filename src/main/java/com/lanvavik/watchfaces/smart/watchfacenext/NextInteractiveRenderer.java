@@ -100,7 +100,7 @@ public class NextInteractiveRenderer extends NextBaseRenderer {
                         updateColors(wfModel);
                     }
                 } catch (NumberFormatException e) {
-                    wfModel.getFacePaint().setColor(0xff9a99ff);
+                    wfModel.getFacePaint().setColor(NextWatchFaceModel.COLOR_INTERACTIVE_FALLBACK);
                     // Back to the default gradient, so a later event's colour is applied again.
                     if (mCurrentFaceColor != 0) {
                         mCurrentFaceColor = 0;
@@ -109,7 +109,7 @@ public class NextInteractiveRenderer extends NextBaseRenderer {
                 }
 
             } else {
-                wfModel.getFacePaint().setColor(0xff9a99ff);
+                wfModel.getFacePaint().setColor(NextWatchFaceModel.COLOR_INTERACTIVE_FALLBACK);
                 if (mCurrentFaceColor != 0) {
                     mCurrentFaceColor = 0;
                     updateColors(wfModel);
@@ -125,7 +125,7 @@ public class NextInteractiveRenderer extends NextBaseRenderer {
         NextWatchFaceModel wfModel = (NextWatchFaceModel) model;
 
         // 0 means no event colour has been seen yet, so the default colour picks the gradient.
-        int usedColor = mCurrentFaceColor != 0 ? mCurrentFaceColor : 0xff9a99ff;
+        int usedColor = mCurrentFaceColor != 0 ? mCurrentFaceColor : NextWatchFaceModel.COLOR_INTERACTIVE_FALLBACK;
         NextGradientDefinition gradientDef = wfModel.gradientForColor(usedColor);
         if (gradientDef != null) {
             mLastGradientTop = gradientDef.getTop();
@@ -133,7 +133,7 @@ public class NextInteractiveRenderer extends NextBaseRenderer {
 
             // The gradient ends at 83% of the face height and CLAMP repeats the bottom colour
             // below it; e.g. a 400px face stops blending at 332px.
-            mBackgroundGradient = new LinearGradient(0, 0, 0, model.getFaceHeight() * 0.83f, new int[]{ mLastGradientTop, mLastGradientBottom }, new float[]{ 0, 1 }, Shader.TileMode.CLAMP);
+            mBackgroundGradient = new LinearGradient(0, 0, 0, model.getFaceHeight() * NextWatchFaceModel.GRADIENT_SIZE, new int[]{ mLastGradientTop, mLastGradientBottom }, new float[]{ 0, 1 }, Shader.TileMode.CLAMP);
         }
 
         // If no gradient matches, the previous gradient is passed again, which is null until one

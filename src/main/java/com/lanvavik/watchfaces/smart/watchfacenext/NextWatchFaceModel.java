@@ -695,19 +695,19 @@ public class NextWatchFaceModel extends WatchFaceModel {
                 if(mGroupedEventCount > 0) {
                     mCurrentGroupedEventsText = createGroupedEventText(mGroupedEventCount);
                 }
-                mSmallHourMaskedTextView.setCurrentState(0);
-                mSmallMinuteMaskedTextView.setCurrentState(0);
-                mLargeMinuteSecondMaskedTextView.setCurrentState(0);
+                mSmallHourMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_ENABLED);
+                mSmallMinuteMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_ENABLED);
+                mLargeMinuteSecondMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_ENABLED);
                 updateNormalMode (nextEventTitle, nextEventState);
             } else if (nextState == NEXT_STATE_PEEK ) {
-                mSmallHourMaskedTextView.setCurrentState(0);
-                mSmallMinuteMaskedTextView.setCurrentState(0);
-                mLargeMinuteSecondMaskedTextView.setCurrentState(0);
+                mSmallHourMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_ENABLED);
+                mSmallMinuteMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_ENABLED);
+                mLargeMinuteSecondMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_ENABLED);
                 updatePeekMode (nextEventTitle, nextEventState);
             } else if (nextState == NEXT_STATE_NODATA) {
-                mSmallHourMaskedTextView.setCurrentState(1);
-                mSmallMinuteMaskedTextView.setCurrentState(1);
-                mLargeMinuteSecondMaskedTextView.setCurrentState(1);
+                mSmallHourMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_DISABLED);
+                mSmallMinuteMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_DISABLED);
+                mLargeMinuteSecondMaskedTextView.setCurrentState(NextMaskedTextView.STATE_MASK_DISABLED);
                 updateNoDataMode (nextEventTitle);
             }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.companion.config.CompanionConfigActivity;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * Companion config screen for the Runway face. The measurement index is 0 for Fahrenheit and 1 for
@@ -79,7 +80,7 @@ public class RunwayConfigActivity extends CompanionConfigActivity {
                 RunwayConfigFragment configFragment = (RunwayConfigFragment) fragment;
 
                 // A missing key falls back to 0, so the screen shows Fahrenheit.
-                int measurementIndex = configDataMap.getInt("runway_pref_measurement", 0);
+                int measurementIndex = configDataMap.getInt(Constants.Runway.PREF_MEASUREMENT, Constants.Runway.DEFAULT_MEASUREMENT);
                 configFragment.updateMeasurementItem(measurementIndex);
 
                 // Updates the preview only when the fragment was found.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * Measurement picker. Taps push the choice through the host activity, while incoming config only
@@ -57,7 +58,7 @@ public class RunwayConfigFragment extends Fragment {
      */
     private void setMeasurementIndex(int index) {
         mMeasurementIndex = index;
-        mActivity.updateConfigurations("runway_pref_measurement", mMeasurementIndex);
+        mActivity.updateConfigurations(Constants.Runway.PREF_MEASUREMENT, mMeasurementIndex);
         mActivity.updatePreview(mMeasurementIndex);
     }
 

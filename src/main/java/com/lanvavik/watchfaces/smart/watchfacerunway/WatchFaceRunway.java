@@ -13,6 +13,7 @@ import com.lanvavik.watchfaces.common.wearable.legacy.UpdateRate;
 import com.lanvavik.watchfaces.common.wearable.legacy.WatchTime;
 import com.lanvavik.watchfaces.common.weather.WeatherData;
 import com.lanvavik.watchfaces.smart.WeatherWatchFace;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -161,7 +162,7 @@ public class WatchFaceRunway extends WeatherWatchFace implements WatchFaceTapAni
     @Override
     public void onWatchFaceConfigChanged(DataMap mConfig) {
         // A missing key reads as 0, the model's default.
-        int measurementUnits = mConfig.getInt("runway_pref_measurement", 0);
+        int measurementUnits = mConfig.getInt(Constants.Runway.PREF_MEASUREMENT, Constants.Runway.DEFAULT_MEASUREMENT);
         // The face is forced to update and redrawn only when the units actually change.
         if (measurementUnits != mRunwayWatchFaceModel.getMeasurementUnits()) {
             mRunwayWatchFaceModel.setMeasurementUnits(measurementUnits);

@@ -22,6 +22,7 @@ import com.lanvavik.watchfaces.common.companion.widget.ImeDismissedListener;
 import com.lanvavik.watchfaces.common.companion.widget.SummaryEditView;
 import com.lanvavik.watchfaces.common.companion.widget.SummaryTextView;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * Companion config for the Saturn face: light/dark theme and a numeric goal. Closing the keyboard
@@ -37,7 +38,7 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
      * Starts at the 5000 shown before stored config arrives. Only saveGoal and
      * onConfigurationChanged set it; updateGoal changes only the displayed text.
      */
-    private int mGoal = 5000;
+    private int mGoal = Constants.Saturn.DEFAULT_GOAL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DataMap dataMap = new DataMap();
-                dataMap.putBoolean("saturn_pref_light_theme", isChecked);
+                dataMap.putBoolean(Constants.Saturn.PREF_LIGHT_THEME, isChecked);
                 pushConfigurationChange(dataMap);
 
                 updateSelectedTheme(isChecked);
@@ -71,7 +72,7 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
 
         setUpGoalItem();
         // Defaults shown before stored config arrives: goal 5000, dark theme.
-        updateGoal(5000);
+        updateGoal(Constants.Saturn.DEFAULT_GOAL);
         updateSelectedTheme(false);
     }
 
@@ -136,7 +137,7 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
         goalString = goalString.trim();
 
         if (!TextUtils.isEmpty(goalString)) {
-            int goal = 5000;
+            int goal = Constants.Saturn.DEFAULT_GOAL;
 
             try {
                 // Input too large for an int, such as "99999999999", throws here and the goal
@@ -146,7 +147,7 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
 
             mGoal = goal;
 
-            updateConfigurations("saturn_pref_goal", mGoal);
+            updateConfigurations(Constants.Saturn.PREF_GOAL, mGoal);
         } else {
             mGoalSummaryControl.setSummaryText(String.format("%d", mGoal));
         }
@@ -165,13 +166,13 @@ public class SaturnConfigActivity extends CompanionConfigActivity implements Ime
 
             if (mGoalSummaryControl != null) {
                 // A missing key falls back to 5000, matching the onCreate default.
-                mGoal = configDataMap.getInt("saturn_pref_goal", 5000);
+                mGoal = configDataMap.getInt(Constants.Saturn.PREF_GOAL, Constants.Saturn.DEFAULT_GOAL);
                 updateGoal(mGoal);
             }
 
             if (mThemeSwitchControl != null) {
                 // A missing key means the dark theme.
-                boolean isLightTheme = configDataMap.getBoolean("saturn_pref_light_theme", false);
+                boolean isLightTheme = configDataMap.getBoolean(Constants.Saturn.PREF_LIGHT_THEME, Constants.Saturn.DEFAULT_LIGHT_THEME);
                 mThemeSwitchControl.setChecked(isLightTheme);
                 updateSelectedTheme(isLightTheme);
             }

@@ -38,6 +38,7 @@ import com.lanvavik.watchfaces.common.wearable.paint.WatchFaceTextPaint;
 import com.lanvavik.watchfaces.common.wearable.util.DisplayUtil;
 import com.lanvavik.watchfaces.common.wearable.util.TextUtil;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * The Saturn watch face.
@@ -107,9 +108,9 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
     }
 
     private void updateConfiguration(DataMap settings) {
-        setCurrentThemeLight(settings.getBoolean("saturn_pref_light_theme", false));
+        setCurrentThemeLight(settings.getBoolean(Constants.Saturn.PREF_LIGHT_THEME, Constants.Saturn.DEFAULT_LIGHT_THEME));
         // This default matches the field's initial value.
-        mGoal = settings.getInt("saturn_pref_goal", 5000);
+        mGoal = settings.getInt(Constants.Saturn.PREF_GOAL, Constants.Saturn.DEFAULT_GOAL);
         updateGoalCircleText(getTime());
         updateStepCount();
         invalidate();
@@ -133,7 +134,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
      */
     private void toggleTheme() {
         DataMap settings = new DataMap();
-        settings.putBoolean("saturn_pref_light_theme", !mIsCurrentThemeLight);
+        settings.putBoolean(Constants.Saturn.PREF_LIGHT_THEME, !mIsCurrentThemeLight);
 
         ConfigWriteHelper.pushConfig(this, settings, mWearableAPIHelper);
     }
@@ -649,7 +650,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
     /**
      * A float, so the division in updateStepCount is floating point.
      */
-    private float mGoal = 5000;
+    private float mGoal = Constants.Saturn.DEFAULT_GOAL;
 
     private boolean mPeakCardMode = false;
     private WatchFaceTapRippleAnimation mTapAnimation;

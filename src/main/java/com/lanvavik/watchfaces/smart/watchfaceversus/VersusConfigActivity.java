@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.companion.config.CompanionConfigActivity;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * Configuration screen for the Versus face. It hosts the settings fragment in fragment_container,
@@ -82,13 +83,13 @@ public class VersusConfigActivity extends CompanionConfigActivity {
 
                 // Missing keys fall back to 5000 and index 0. These match the fragment's initial
                 // field values.
-                int goal = configDataMap.getInt("versus_pref_step_goal", 5000);
+                int goal = configDataMap.getInt(Constants.Versus.PREF_STEP_GOAL, Constants.Versus.DEFAULT_STEP_GOAL);
                 configFragment.updateGoal(goal);
 
-                int compareDayIndex = configDataMap.getInt("versus_pref_compare_day", 0);
+                int compareDayIndex = configDataMap.getInt(Constants.Versus.PREF_COMPARE_DAY, Constants.Versus.DEFAULT_COMPARE_DAY);
                 configFragment.updateCompareDay(compareDayIndex);
 
-                int currentThemeIndex = configDataMap.getInt("versus_pref_color_theme", 0);
+                int currentThemeIndex = configDataMap.getInt(Constants.Versus.PREF_COLOR_THEME, Constants.Versus.DEFAULT_COLOR_THEME);
                 // The stored theme value is used as an index into values(), so the persisted
                 // number is tied to the declaration order of VersusTheme.
                 VersusTheme theme = VersusTheme.values()[currentThemeIndex];

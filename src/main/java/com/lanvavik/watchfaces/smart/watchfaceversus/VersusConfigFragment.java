@@ -23,6 +23,7 @@ import com.lanvavik.watchfaces.common.companion.widget.ImeDismissedListener;
 import com.lanvavik.watchfaces.common.companion.widget.SummaryEditView;
 import com.lanvavik.watchfaces.common.companion.widget.SummaryTextView;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * Settings list for step goal, comparison day and theme. The fields hold the last known values.
@@ -33,7 +34,7 @@ public class VersusConfigFragment extends Fragment implements ImeDismissedListen
     private VersusConfigActivity mActivity;
     private Context mContext;
 
-    private int mGoal = 5000;
+    private int mGoal = Constants.Versus.DEFAULT_STEP_GOAL;
     private int mCompareDayIndex = 0;
     private int mThemeIndex = 0;
 
@@ -123,13 +124,13 @@ public class VersusConfigFragment extends Fragment implements ImeDismissedListen
         goalString = goalString.trim();
 
         if (!TextUtils.isEmpty(goalString)) {
-            int goal = 5000;
+            int goal = Constants.Versus.DEFAULT_STEP_GOAL;
             try {
                 goal = Integer.parseInt(goalString);
             } catch (NumberFormatException e) {}
 
             mGoal = goal;
-            mActivity.updateConfigurations("versus_pref_step_goal", goal);
+            mActivity.updateConfigurations(Constants.Versus.PREF_STEP_GOAL, goal);
         } else {
             updateGoal(mGoal);
         }
@@ -152,7 +153,7 @@ public class VersusConfigFragment extends Fragment implements ImeDismissedListen
                                         // stored as is, so the order of that array defines the
                                         // persisted values.
                                         mCompareDayIndex = which;
-                                        mActivity.updateConfigurations("versus_pref_compare_day", mCompareDayIndex);
+                                        mActivity.updateConfigurations(Constants.Versus.PREF_COMPARE_DAY, mCompareDayIndex);
                                         String compareDayText = getResources().getStringArray(R.array.versus_compare_days)[which];
                                         mCompareSummaryControl.setSummaryText(getString(R.string.versus_compare_value, compareDayText));
                                         dialog.dismiss();

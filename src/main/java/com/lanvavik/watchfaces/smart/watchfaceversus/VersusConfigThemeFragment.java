@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * Grid of every theme. A tap pushes the theme, updates the settings fragment and the preview, and
@@ -90,7 +91,7 @@ public class VersusConfigThemeFragment extends Fragment {
                 public void onClick(final View v) {
                     // The adapter holds values() in order, so position equals the ordinal that the
                     // activity later indexes with.
-                    mActivity.updateConfigurations("versus_pref_color_theme", position);
+                    mActivity.updateConfigurations(Constants.Versus.PREF_COLOR_THEME, position);
                     mActivity.updateCurrentTheme(theme);
                     mActivity.updatePreview(theme);
                     mCurrentTheme = theme;

@@ -36,6 +36,7 @@ import com.lanvavik.watchfaces.common.wearable.paint.WatchFaceStrokePaint;
 import com.lanvavik.watchfaces.common.wearable.paint.WatchFaceTextPaint;
 import com.lanvavik.watchfaces.common.wearable.util.DisplayUtil;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 import com.lanvavik.watchfaces.smart.data.fit.FitHistoryClient;
 import com.lanvavik.watchfaces.smart.data.fit.FitHistoryModel;
 import com.lanvavik.watchfaces.smart.data.fit.FitHistoryStatusListener;
@@ -103,7 +104,7 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
 
     private Paint mCenterClipPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
 
-    private float mStepGoal = 5000;
+    private float mStepGoal = Constants.Versus.DEFAULT_STEP_GOAL;
     private float mStepCountPrimarySweepAngle = 0;
     private float mStepCountSecondarySweepAngle = 0;
     private BitmapShader mLowBitProgressShader;
@@ -173,7 +174,7 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
         }
 
         DataMap newConfig = new DataMap();
-        newConfig.putInt("versus_pref_color_theme", mThemes[newThemeIndex].ordinal());
+        newConfig.putInt(Constants.Versus.PREF_COLOR_THEME, mThemes[newThemeIndex].ordinal());
         ConfigWriteHelper.pushConfig(this, newConfig, mWearableAPIHelper);
     }
 
@@ -540,10 +541,10 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
 
     @Override
     public void onWatchFaceConfigChanged(DataMap configKeysAndValues) {
-        mStepGoal = configKeysAndValues.getInt("versus_pref_step_goal", 5000);
+        mStepGoal = configKeysAndValues.getInt(Constants.Versus.PREF_STEP_GOAL, Constants.Versus.DEFAULT_STEP_GOAL);
         updateStepCount();
 
-        int newTheme = configKeysAndValues.getInt("versus_pref_color_theme", 0);
+        int newTheme = configKeysAndValues.getInt(Constants.Versus.PREF_COLOR_THEME, Constants.Versus.DEFAULT_COLOR_THEME);
         if(newTheme != mCurrentTheme.ordinal()){
             // The snapshot of the old state must be drawn into the animation bitmap before
             // mCurrentTheme changes. onDraw then paints the new theme underneath, and the bitmap
@@ -573,7 +574,7 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
             }
         }
 
-        int compareDay = configKeysAndValues.getInt("versus_pref_compare_day", 0);
+        int compareDay = configKeysAndValues.getInt(Constants.Versus.PREF_COMPARE_DAY, Constants.Versus.DEFAULT_COMPARE_DAY);
         if (compareDay != mCompareDay) {
             mCompareDay = compareDay;
             // The old comparison day's count must not be shown against the new day, so it drops to

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 
 import com.lanvavik.watchfaces.smart.watchfacenext.NextGradientDefinition;
+import com.lanvavik.watchfaces.smart.watchfacenext.NextWatchFaceModel;
 
 import java.util.HashMap;
 
@@ -30,7 +31,7 @@ public abstract class NextTapBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Filled in onCreate, so lookups made before super.onCreate see an empty map.
-        mColorsToGradients.put(0xFF9A99FF, new NextGradientDefinition(0xFF673AB7, 0xFF502D8E));
+        mColorsToGradients.put(NextWatchFaceModel.COLOR_INTERACTIVE_FALLBACK, new NextGradientDefinition(0xFF673AB7, 0xFF502D8E));
         mColorsToGradients.put(0xFF5581F6, new NextGradientDefinition(0xFF7986CB, 0xFF3F51B5));
         mColorsToGradients.put(0xFFA5BCFF, new NextGradientDefinition(0xFF91A7FF, 0xFF5677FC));
         mColorsToGradients.put(0xFF4BD5DC, new NextGradientDefinition(0xFF4FC3F7, 0xFF03A9F4));

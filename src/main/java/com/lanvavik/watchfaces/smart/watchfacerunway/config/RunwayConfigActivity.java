@@ -12,6 +12,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.wearable.config.WearableConfigActivity;
 import com.lanvavik.watchfaces.common.wearable.widget.ConfigListItemViewHolder;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * The settings activity for the RunwayWatchFace.
@@ -122,7 +123,7 @@ public class RunwayConfigActivity extends WearableConfigActivity {
         }
 
         final DataMap dataMap = new DataMap();
-        dataMap.putInt("runway_pref_measurement", mLastMeasurementSetting);
+        dataMap.putInt(Constants.Runway.PREF_MEASUREMENT, mLastMeasurementSetting);
         // The pushed DataMap carries only this one key.
         pushConfigurationChange(dataMap);
 
@@ -141,7 +142,7 @@ public class RunwayConfigActivity extends WearableConfigActivity {
     @Override
     public void onConfigurationChanged(final DataMap configDataMap) {
         // Falls back to 0 (Fahrenheit) when the key is absent.
-        mLastMeasurementSetting = configDataMap.getInt("runway_pref_measurement", 0);
+        mLastMeasurementSetting = configDataMap.getInt(Constants.Runway.PREF_MEASUREMENT, Constants.Runway.DEFAULT_MEASUREMENT);
 
         mIsInitialConfigUpdateComplete = true;
         updateListView();

@@ -12,6 +12,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.wearable.config.WearableConfigActivity;
 import com.lanvavik.watchfaces.common.wearable.widget.ConfigToggleView;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 /**
  * The activity to control Saturn Watch Face configuration.
@@ -37,7 +38,7 @@ public class SaturnConfigActivity extends WearableConfigActivity {
     /*
      * Member Variables
      */
-    private int mLastGoalSetting = 5000;
+    private int mLastGoalSetting = Constants.Saturn.DEFAULT_GOAL;
     private boolean mLastLightThemeSetting = false;
 
     /**
@@ -85,7 +86,7 @@ public class SaturnConfigActivity extends WearableConfigActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         final DataMap dataMap = new DataMap();
-                        dataMap.putBoolean("saturn_pref_light_theme", isChecked);
+                        dataMap.putBoolean(Constants.Saturn.PREF_LIGHT_THEME, isChecked);
                         pushConfigurationChange(dataMap);
                     }
                 });
@@ -120,7 +121,7 @@ public class SaturnConfigActivity extends WearableConfigActivity {
             // A missing or non-numeric string (including null) makes parseInt throw, which leaves
             // goal at 5000. For example, "10000" becomes 10000 and "abc" becomes 5000.
             final String newGoal = data.getStringExtra(STEP_GOAL_UPDATED);
-            int goal = 5000;
+            int goal = Constants.Saturn.DEFAULT_GOAL;
 
             try {
                 goal = Integer.parseInt(newGoal);
@@ -129,7 +130,7 @@ public class SaturnConfigActivity extends WearableConfigActivity {
             }
 
             final DataMap dataMap = new DataMap();
-            dataMap.putInt("saturn_pref_goal", goal);
+            dataMap.putInt(Constants.Saturn.PREF_GOAL, goal);
             pushConfigurationChange(dataMap);
 
             updateGoalView(goal);
@@ -143,9 +144,9 @@ public class SaturnConfigActivity extends WearableConfigActivity {
     @Override
     public void onConfigurationChanged(final DataMap configDataMap) {
         // Defaults apply when a key is absent: a 5000 goal and the dark theme.
-        final int goal = configDataMap.getInt("saturn_pref_goal", 5000);
+        final int goal = configDataMap.getInt(Constants.Saturn.PREF_GOAL, Constants.Saturn.DEFAULT_GOAL);
         final boolean lightThemeSetting = configDataMap.getBoolean(
-                "saturn_pref_light_theme", false);
+                Constants.Saturn.PREF_LIGHT_THEME, Constants.Saturn.DEFAULT_LIGHT_THEME);
 
         updateGoalView(goal);
         updateThemeSelectionView(lightThemeSetting);

@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
 import com.lanvavik.watchfaces.common.wearable.widget.ConfigListItemViewHolder;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +164,7 @@ public class SaturnConfigStepGoalActivity extends Activity {
     private void scrollToCurrentGoal(final WearableListView listView, final SaturnStepGoalAdapter adapter) {
         // Defaults to 5000 when the caller passed no goal.
         final int goal =
-                getIntent().getIntExtra(SaturnConfigActivity.STEP_GOAL_EXTRA_KEY, 5000);
+                getIntent().getIntExtra(SaturnConfigActivity.STEP_GOAL_EXTRA_KEY, Constants.Saturn.DEFAULT_GOAL);
 
         // Compared as text against the list entries. For example, 10000 becomes "10000". If no
         // entry matches, no scroll is made and the list stays at its starting position.

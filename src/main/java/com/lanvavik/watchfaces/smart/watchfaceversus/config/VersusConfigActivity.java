@@ -12,6 +12,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.watchfaces.common.wearable.config.WearableConfigActivity;
 import com.lanvavik.watchfaces.common.wearable.widget.ConfigListItemViewHolder;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 import com.lanvavik.watchfaces.smart.watchfaceversus.VersusTheme;
 
 /**
@@ -33,7 +34,7 @@ public class VersusConfigActivity extends WearableConfigActivity {
      * These defaults match the fallbacks in onConfigurationChanged. The step goal default is also
      * used when a returned goal cannot be parsed.
      */
-    private int mLastGoalSetting = 5000;
+    private int mLastGoalSetting = Constants.Versus.DEFAULT_STEP_GOAL;
     private int mLastCompareSetting = 0;
     private int mLastThemeSetting = 0;
 
@@ -239,12 +240,12 @@ public class VersusConfigActivity extends WearableConfigActivity {
                 try {
                     mLastGoalSetting = Integer.parseInt(newGoal);
                 } catch (NumberFormatException nfe) {
-                    mLastGoalSetting = 5000;
+                    mLastGoalSetting = Constants.Versus.DEFAULT_STEP_GOAL;
                 }
 
                 // Create new DataMap with only the record being changed.
                 DataMap changedConfigData = new DataMap();
-                changedConfigData.putInt("versus_pref_step_goal", mLastGoalSetting);
+                changedConfigData.putInt(Constants.Versus.PREF_STEP_GOAL, mLastGoalSetting);
                 pushConfigurationChange(changedConfigData);
 
                 updateListView();
@@ -259,7 +260,7 @@ public class VersusConfigActivity extends WearableConfigActivity {
 
             // Create new DataMap with only the record being changed.
             DataMap changedConfigData = new DataMap();
-            changedConfigData.putInt("versus_pref_compare_day", mLastCompareSetting);
+            changedConfigData.putInt(Constants.Versus.PREF_COMPARE_DAY, mLastCompareSetting);
             pushConfigurationChange(changedConfigData);
 
             updateListView();
@@ -270,7 +271,7 @@ public class VersusConfigActivity extends WearableConfigActivity {
 
             // Create new DataMap with only the record being changed.
             DataMap changedConfigData = new DataMap();
-            changedConfigData.putInt("versus_pref_color_theme", mLastThemeSetting);
+            changedConfigData.putInt(Constants.Versus.PREF_COLOR_THEME, mLastThemeSetting);
             pushConfigurationChange(changedConfigData);
 
             updateListView();
@@ -281,9 +282,9 @@ public class VersusConfigActivity extends WearableConfigActivity {
     public void onConfigurationChanged(DataMap configDataMap) {
         // Missing keys fall back to the same defaults as the fields. Any update also unlocks value
         // display in the rows.
-        mLastGoalSetting = configDataMap.getInt("versus_pref_step_goal", 5000);
-        mLastCompareSetting = configDataMap.getInt("versus_pref_compare_day", 0);
-        mLastThemeSetting = configDataMap.getInt("versus_pref_color_theme", 0);
+        mLastGoalSetting = configDataMap.getInt(Constants.Versus.PREF_STEP_GOAL, Constants.Versus.DEFAULT_STEP_GOAL);
+        mLastCompareSetting = configDataMap.getInt(Constants.Versus.PREF_COMPARE_DAY, Constants.Versus.DEFAULT_COMPARE_DAY);
+        mLastThemeSetting = configDataMap.getInt(Constants.Versus.PREF_COLOR_THEME, Constants.Versus.DEFAULT_COLOR_THEME);
         mIsInitialConfigUpdateComplete = true;
         updateListView();
     }

@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.lanvavik.watchfaces.common.WearableAPIHelper;
 import com.lanvavik.watchfaces.common.wearable.widget.ConfigListItemViewHolder;
 import com.lanvavik.watchfaces.smart.R;
+import com.lanvavik.watchfaces.smart.common.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,7 +143,7 @@ public class VersusConfigStepGoalActivity extends Activity {
 
                 // Scrolls to current selection.
                 int currentStepGoal = getIntent().getIntExtra(
-                        VersusConfigActivity.STEP_GOAL_EXTRA_KEY, 5000);
+                        VersusConfigActivity.STEP_GOAL_EXTRA_KEY, Constants.Versus.DEFAULT_STEP_GOAL);
                 // Matched by text, so a goal only gets scrolled to if its array entry is written
                 // exactly as %d prints it (for example "10000", not "10,000"). With no match, the
                 // list stays at the custom row.

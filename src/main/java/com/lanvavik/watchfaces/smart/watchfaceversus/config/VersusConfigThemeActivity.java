@@ -74,8 +74,8 @@ public class VersusConfigThemeActivity extends Activity
                         Intent resultIntent = new Intent();
                         // The tag holds the adapter position, which matches the VersusTheme
                         // ordinal because the list is filled from values() in order. The caller
-                        // reads this index back under "theme_updated".
-                        resultIntent.putExtra("theme_updated", (int) viewHolder.itemView.getTag());
+                        // reads this index back under THEME_UPDATED.
+                        resultIntent.putExtra(VersusConfigActivity.THEME_UPDATED, (int) viewHolder.itemView.getTag());
                         setResult(Activity.RESULT_OK, resultIntent);
                         finish();
                     }
@@ -88,7 +88,7 @@ public class VersusConfigThemeActivity extends Activity
 
                 // A missing extra falls back to 0, the first theme, so the list opens on the
                 // current theme or the top one.
-                int currentThemeIndex = getIntent().getIntExtra("theme_extra_key", 0);
+                int currentThemeIndex = getIntent().getIntExtra(VersusConfigActivity.THEME_EXTRA_KEY, 0);
                 listView.scrollToPosition(currentThemeIndex);
             }
         });
