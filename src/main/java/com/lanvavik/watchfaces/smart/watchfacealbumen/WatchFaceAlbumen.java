@@ -38,13 +38,13 @@ public class WatchFaceAlbumen extends LegacyWatchFace implements OnCalendarDataC
 
         // One ambient instance serves both low-bit and plain ambient. One screen-burn instance
         // serves screen burn with or without low-bit.
-        AlbumenAmbientRenderer mAmbientRenderer = new AlbumenAmbientRenderer();
-        AlbumenScreenBurnRenderer mScreenBurnRenderer = new AlbumenScreenBurnRenderer();
+        AlbumenAmbientRenderer ambientRenderer = new AlbumenAmbientRenderer();
+        AlbumenScreenBurnRenderer screenBurnRenderer = new AlbumenScreenBurnRenderer();
 
-        setLowBitRenderer(mAmbientRenderer);
-        setScreenBurnRenderer(mScreenBurnRenderer);
-        setLowBitAndScreenBurnRenderer(mScreenBurnRenderer);
-        setAmbientRenderer(mAmbientRenderer);
+        setLowBitRenderer(ambientRenderer);
+        setScreenBurnRenderer(screenBurnRenderer);
+        setLowBitAndScreenBurnRenderer(screenBurnRenderer);
+        setAmbientRenderer(ambientRenderer);
         setInteractiveRenderer(new AlbumenInteractiveRenderer());
     }
 

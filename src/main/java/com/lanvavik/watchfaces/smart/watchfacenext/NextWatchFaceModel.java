@@ -1130,10 +1130,10 @@ public class NextWatchFaceModel extends WatchFaceModel {
     private void applyBackgroundShader(Shader backgroundShader) {
         mFacePaint.setShader(backgroundShader);
     }
-    private void applyTimeTextShader(Shader backgroundShader) {
-        mLargeMinuteSecondMaskedTextView.getTextPaint().setShader(backgroundShader);
-        mSmallHourMaskedTextView.getTextPaint().setShader(backgroundShader);
-        mSmallMinuteMaskedTextView.getTextPaint().setShader(backgroundShader);
+    private void applyTimeTextShader(Shader textShader) {
+        mLargeMinuteSecondMaskedTextView.getTextPaint().setShader(textShader);
+        mSmallHourMaskedTextView.getTextPaint().setShader(textShader);
+        mSmallMinuteMaskedTextView.getTextPaint().setShader(textShader);
     }
     /**
      * Returns the gradient for an exact color key. Otherwise it returns the gradient of the key at

@@ -325,8 +325,8 @@ public abstract class RunwayBaseRenderer extends WatchFaceRenderer {
         // The bitmap is centred on the icon position, so its left edge is half a width to the
         // left. For example, with the icon at x 100 and width 40, the left edge is at 80; with
         // centerX 95 the offset is 15, meaning 15 columns lie left of the line.
-        float currentSectionBitmapINITIALStartX = mCurrentTimeSectionIconPosition.x - (0.5f*currentSectionBitmapWidth);
-        float currentSectionBitmapOffsetFromCenterX = centerX - currentSectionBitmapINITIALStartX;
+        float currentSectionBitmapInitialStartX = mCurrentTimeSectionIconPosition.x - (0.5f*currentSectionBitmapWidth);
+        float currentSectionBitmapOffsetFromCenterX = centerX - currentSectionBitmapInitialStartX;
 
         //Check to see if the x position of the bitmap left is to the left of center
         if (currentSectionBitmapOffsetFromCenterX > 0){
@@ -404,9 +404,9 @@ public abstract class RunwayBaseRenderer extends WatchFaceRenderer {
             //And draw the temperature text for the specific bitmap based on whichever of section 1 or 4 we are trying to create
             if (timeSection == currentSection) {
                 // Drawn at the bitmap's middle, raised by the model's vertical offset.
-                c.drawText(currentTemperatureString, (bm.getWidth() / 2), (bm.getHeight() / 2) - model.getTemperatureVertialOffset(), model.getTemperaturePaint());
+                c.drawText(currentTemperatureString, (bm.getWidth() / 2), (bm.getHeight() / 2) - model.getTemperatureVerticalOffset(), model.getTemperaturePaint());
             } else {
-                c.drawText(fourthTemperatureString, (bm.getWidth() / 2), (bm.getHeight() / 2) - model.getTemperatureVertialOffset(), model.getTemperaturePaint());
+                c.drawText(fourthTemperatureString, (bm.getWidth() / 2), (bm.getHeight() / 2) - model.getTemperatureVerticalOffset(), model.getTemperaturePaint());
             }
         } else {
             String temperatureString = getTempForWeatherSection(timeSection, model);
@@ -415,7 +415,7 @@ public abstract class RunwayBaseRenderer extends WatchFaceRenderer {
 
             bm = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bm);
-            c.drawText(temperatureString, (bm.getWidth() / 2), (bm.getHeight() / 2) - model.getTemperatureVertialOffset(), model.getTemperaturePaint());
+            c.drawText(temperatureString, (bm.getWidth() / 2), (bm.getHeight() / 2) - model.getTemperatureVerticalOffset(), model.getTemperaturePaint());
         }
 
         return bm;

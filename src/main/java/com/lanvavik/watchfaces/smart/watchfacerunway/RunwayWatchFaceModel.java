@@ -35,7 +35,7 @@ public class RunwayWatchFaceModel extends WatchFaceModel {
     private float mTimeCircleRadius;
     private float mHourTextSize;
     private float mTimeTextSize;
-    private float mTemperatureVertialOffset;
+    private float mTemperatureVerticalOffset;
     private float mDataSeparatorStrokeWidth;
     private float mDataCircleRadius;
     private float mTimeMarkerStrokeWidth;
@@ -150,8 +150,8 @@ public class RunwayWatchFaceModel extends WatchFaceModel {
         return mTimeCircleRadius;
     }
 
-    public float getTemperatureVertialOffset() {
-        return mTemperatureVertialOffset;
+    public float getTemperatureVerticalOffset() {
+        return mTemperatureVerticalOffset;
     }
 
     /* fill paints */
@@ -323,7 +323,7 @@ public class RunwayWatchFaceModel extends WatchFaceModel {
                 R.dimen.runway_temperature_text_size));
         // Midpoint between ascent (negative) and descent, measured from the baseline. Example:
         // ascent -30, descent 8 gives -11.
-        mTemperatureVertialOffset = (mTemperaturePaint.descent() + mTemperaturePaint.ascent()) / 2f;
+        mTemperatureVerticalOffset = (mTemperaturePaint.descent() + mTemperaturePaint.ascent()) / 2f;
         mNoPermissionIconWidth = DisplayUtil.getPixels(watchFace,
                 R.dimen.runway_no_permission_icon_width);
         mNoPermissionIconHeight = DisplayUtil.getPixels(watchFace,

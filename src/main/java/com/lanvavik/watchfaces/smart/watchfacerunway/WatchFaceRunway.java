@@ -160,9 +160,9 @@ public class WatchFaceRunway extends WeatherWatchFace implements WatchFaceTapAni
     }
 
     @Override
-    public void onWatchFaceConfigChanged(DataMap mConfig) {
+    public void onWatchFaceConfigChanged(DataMap config) {
         // A missing key reads as 0, the model's default.
-        int measurementUnits = mConfig.getInt(Constants.Runway.PREF_MEASUREMENT, Constants.Runway.DEFAULT_MEASUREMENT);
+        int measurementUnits = config.getInt(Constants.Runway.PREF_MEASUREMENT, Constants.Runway.DEFAULT_MEASUREMENT);
         // The face is forced to update and redrawn only when the units actually change.
         if (measurementUnits != mRunwayWatchFaceModel.getMeasurementUnits()) {
             mRunwayWatchFaceModel.setMeasurementUnits(measurementUnits);

@@ -402,7 +402,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
         canvas.drawTextOnPath("" + (int) mGoal, mGoalCircleTextPath, 0, 4, mGoalCircleTextPaint);
 
         String stepCountText = stepCount + "";
-        if (mPeakCardMode) {
+        if (mPeekCardMode) {
             String timeText = mCurrentHourText + ":" + mCurrentMinuteText;
 
             canvas.drawText(timeText, mWatchFaceCenterPoint.x, mTimeTextYPosPeekMode,
@@ -583,7 +583,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
     protected void onCardPeek(Rect peekBounds) {
         // An empty peek rect has top 0, so peek mode is on only while a card actually covers part
         // of the screen.
-        mPeakCardMode = peekBounds.top > 0;
+        mPeekCardMode = peekBounds.top > 0;
         invalidate();
     }
 
@@ -652,7 +652,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
      */
     private float mGoal = Constants.Saturn.DEFAULT_GOAL;
 
-    private boolean mPeakCardMode = false;
+    private boolean mPeekCardMode = false;
     private WatchFaceTapRippleAnimation mTapAnimation;
 
     private PointF mWatchFaceCenterPoint = new PointF();

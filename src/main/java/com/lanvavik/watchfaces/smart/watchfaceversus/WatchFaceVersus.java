@@ -223,8 +223,8 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
         mCenterClipPaint.setColor(0x40FFFFFF);
         mCenterClipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        Bitmap mLowBitProgressTileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.versus_low_bit_progress_tile);
-        mLowBitProgressShader = new BitmapShader(mLowBitProgressTileBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap lowBitProgressTileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.versus_low_bit_progress_tile);
+        mLowBitProgressShader = new BitmapShader(lowBitProgressTileBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 
         // The same stroke width is used for both rings and the clip paint, so the reveal arcs
@@ -251,8 +251,8 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
     }
 
     private void initPrimaryStepCount(final float smallerDimension, final float currentStepCountCircleStrokeWidth){
-        float mStepCountPrimaryTextSize = DisplayUtil.getPixels(getResources(), R.dimen.versus_step_count_primary_text_size, smallerDimension);
-        mStepCountPrimaryTextPaint.setTextSize(mStepCountPrimaryTextSize);
+        float stepCountPrimaryTextSize = DisplayUtil.getPixels(getResources(), R.dimen.versus_step_count_primary_text_size, smallerDimension);
+        mStepCountPrimaryTextPaint.setTextSize(stepCountPrimaryTextSize);
         mStepCountPrimaryTextPaint.setColor(mPrimaryColor);
         Rect stepCountTextBounds = new Rect();
         mStepCountPrimaryTextPaint.getTextBounds(mStepCountPrimaryText, 0, mStepCountPrimaryText.length(), stepCountTextBounds);
@@ -280,8 +280,8 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
     }
 
     private void initSecondaryStepCount(final float smallerDimension, final float currentStepCountCircleStrokeWidth){
-        float mStepCountSecondaryTextSize = DisplayUtil.getPixels(getResources(), R.dimen.versus_step_count_secondary_text_size, smallerDimension);
-        mStepCountSecondaryTextPaint.setTextSize(mStepCountSecondaryTextSize);
+        float stepCountSecondaryTextSize = DisplayUtil.getPixels(getResources(), R.dimen.versus_step_count_secondary_text_size, smallerDimension);
+        mStepCountSecondaryTextPaint.setTextSize(stepCountSecondaryTextSize);
         mStepCountSecondaryTextPaint.setColor(mSecondaryColor);
         Rect stepCountSecondaryTextBounds = new Rect();
         mStepCountSecondaryTextPaint.getTextBounds(mStepCountSecondaryText, 0, mStepCountSecondaryText.length(), stepCountSecondaryTextBounds);
@@ -307,17 +307,17 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
     }
 
     private void initTimeText(final float smallerDimension){
-        float mTimeTextSize = DisplayUtil.getPixels(getResources(), R.dimen.versus_time_text_size, smallerDimension);
-        mTimeTextPaint.setTextSize(mTimeTextSize);
+        float timeTextSize = DisplayUtil.getPixels(getResources(), R.dimen.versus_time_text_size, smallerDimension);
+        mTimeTextPaint.setTextSize(timeTextSize);
         mTimeTextPaint.setColor(TIME_TEXT_COLOR);
         Rect timeTextBounds = new Rect();
         mTimeTextPaint.getTextBounds(mTimeText, 0, mTimeText.length(), timeTextBounds);
 
-        float mTimeTextVerticalOffset = DisplayUtil.getPixels(getResources(), R.dimen.versus_time_text_vertical_offset, smallerDimension);
+        float timeTextVerticalOffset = DisplayUtil.getPixels(getResources(), R.dimen.versus_time_text_vertical_offset, smallerDimension);
 
         // Baseline centred on the offset point, measured from "00:00" before the first real time
         // is set.
-        mTimeTextYPos = mCenterY + mTimeTextVerticalOffset + (timeTextBounds.height() / 2);
+        mTimeTextYPos = mCenterY + timeTextVerticalOffset + (timeTextBounds.height() / 2);
 
         setDisplayedTime(getTime());
         updateTimeText();

@@ -200,21 +200,21 @@ public class NextTapActivity extends NextTapBaseActivity {
 
     private void drawTime(WatchViewStub stub) {
 
-        final Paint mTimeBoxFillPaint = new WatchFaceFillPaint();
-        mTimeBoxFillPaint.setColor(COLOR_TIME_BOX_BACKGROUND);
+        final Paint timeBoxFillPaint = new WatchFaceFillPaint();
+        timeBoxFillPaint.setColor(COLOR_TIME_BOX_BACKGROUND);
 
         // Radius is half the configured corner diameter.
         float boxCornerSize = 0.5f * getPixels(R.dimen.next_current_time_box_corner_diameter);
 
         float textWidth = getPixels(R.dimen.next_current_time_bounds_right) - getPixels(R.dimen.next_current_time_bounds_left);
-        float testHeight = getPixels(R.dimen.next_current_time_bounds_bottom) - getPixels(R.dimen.next_current_time_bounds_top);
-        RectF textBounds = new RectF(0,0, textWidth, testHeight);
+        float textHeight = getPixels(R.dimen.next_current_time_bounds_bottom) - getPixels(R.dimen.next_current_time_bounds_top);
+        RectF textBounds = new RectF(0,0, textWidth, textHeight);
 
         // The casts truncate. Each dimension must come to at least one pixel, or createBitmap
         // throws.
-        Bitmap b = Bitmap.createBitmap((int)textWidth, (int)testHeight, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap((int)textWidth, (int)textHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.drawRoundRect(textBounds, boxCornerSize, boxCornerSize, mTimeBoxFillPaint);
+        c.drawRoundRect(textBounds, boxCornerSize, boxCornerSize, timeBoxFillPaint);
 
         ImageView timeBoxFill = (ImageView) stub.findViewById(R.id.watchfacenext_tap_time_bg);
         timeBoxFill.setImageBitmap(b);

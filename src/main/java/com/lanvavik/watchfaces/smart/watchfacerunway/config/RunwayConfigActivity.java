@@ -228,10 +228,10 @@ public class RunwayConfigActivity extends WearableConfigActivity {
                                 R.array.runway_temp_options);
                         // mLastMeasurementSetting is used directly as an index, so
                         // runway_temp_options needs at least two entries.
-                        final String compareDayText =
+                        final String measurementText =
                                 tempWordList[mLastMeasurementSetting];
                         valueText = getString(R.string.runway_config_measurement_item_value,
-                                compareDayText);
+                                measurementText);
 
                         /*
                          * Define the icon.

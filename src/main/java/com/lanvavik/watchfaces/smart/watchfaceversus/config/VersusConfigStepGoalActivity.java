@@ -110,11 +110,11 @@ public class VersusConfigStepGoalActivity extends Activity {
 
                         // The custom row is recognised by its label text. A goal array entry equal
                         // to that label would be treated as custom too.
-                        final String CUSTOM_GOAL_STRING =
+                        final String customGoalString =
                                 getString(R.string.versus_config_custom_goal);
 
                         String selectedGoalString = (String) viewHolder.itemView.getTag();
-                        if (CUSTOM_GOAL_STRING.equals(selectedGoalString)) {
+                        if (customGoalString.equals(selectedGoalString)) {
 
                             String messagePath = "/fit_config_request/";
                             DataMap messageMap = new DataMap();
