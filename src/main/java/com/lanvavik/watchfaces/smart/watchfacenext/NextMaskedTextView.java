@@ -41,7 +41,7 @@ public class NextMaskedTextView  {
     private Path mMaskPath;
 
     public NextMaskedTextView() {
-        mTextPaint = new WatchFaceTextPaint("sans-serif-condensed", Typeface.BOLD, Paint.Align.RIGHT);;
+        mTextPaint = new WatchFaceTextPaint("sans-serif-condensed", Typeface.BOLD, Paint.Align.RIGHT);
         mTextPaintNoMask = new WatchFaceTextPaint("sans-serif-light", Typeface.NORMAL, Paint.Align.LEFT);
         mUnitPaint = new WatchFaceTextPaint("sans-serif-thin", Typeface.NORMAL, Paint.Align.RIGHT);
         mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

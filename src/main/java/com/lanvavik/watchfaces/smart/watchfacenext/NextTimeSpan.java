@@ -23,7 +23,7 @@ public final class NextTimeSpan {
     public void set(long milliseconds) {
         this.mTotalMilliseconds = milliseconds;
 
-        long remaining = (long) (milliseconds / 1000);
+        long remaining = milliseconds / 1000;
         this.mMilliseconds = milliseconds - (remaining * 1000);
 
         this.mSeconds = remaining >= 60 ? (remaining % 60) : remaining;

@@ -1167,7 +1167,7 @@ public class NextWatchFaceModel extends WatchFaceModel {
      */
     public double calculateColorDistance(int colorInt1, int colorInt2)
     {
-        double rmean  = (double)(Color.red(colorInt1) + Color.red(colorInt2) )/ 2.0;
+        double rmean  = (Color.red(colorInt1) + Color.red(colorInt2)) / 2.0;
         double r = Color.red(colorInt1) - Color.red(colorInt2);
         double g  = Color.green(colorInt1) - Color.green(colorInt2);
         double b = Color.blue(colorInt1) - Color.blue(colorInt2);

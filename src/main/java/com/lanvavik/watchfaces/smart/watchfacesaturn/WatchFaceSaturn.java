@@ -330,7 +330,7 @@ public class WatchFaceSaturn extends ConfigurableWatchFace implements WatchFaceT
         // mGoal is a float, so this is not integer division. The result is not capped at 1. For
         // example, 7500 steps on a 5000 goal gives 1.5, and with a goal of 0 float division yields
         // NaN or Infinity rather than throwing.
-        mCurrentProgressPercent = (float) stepCount / mGoal;
+        mCurrentProgressPercent = stepCount / mGoal;
         // The radius scales linearly with the fraction. For example, 2500 of 5000 steps fills to
         // half the outer radius, and past the goal the fill grows beyond the outer ring.
         mCurrentProgressRadius = mGoalCircleOuterRadius * mCurrentProgressPercent;

@@ -139,7 +139,7 @@ public class WatchFaceVersus extends ConfigurableWatchFace implements FitHistory
         // mThemes is a copy sorted by each theme's localised name, so its order can differ from
         // the enum order. mLastThemeIndex indexes this sorted array, while the stored config value
         // is the enum ordinal.
-        mThemes = java.util.Arrays.copyOf(VersusTheme.values(), VersusTheme.values().length);
+        mThemes = Arrays.copyOf(VersusTheme.values(), VersusTheme.values().length);
         Arrays.sort(mThemes, new Comparator<VersusTheme>() {
             @Override
             public int compare(VersusTheme o1, VersusTheme o2) {

@@ -120,6 +120,6 @@ public abstract class NextTapBaseActivity extends Activity {
         b = Color.blue(c1) - Color.blue(c2);
 
         // Red is weighted 2 to about 3, green 4, and blue 2 to about 3 (falling as red rises).
-        return Math.sqrt((2 + redMean / (double) 256) * r * r + 4 * g * g + (2 + (255 - redMean) / (double) 256) * b * b);
+        return Math.sqrt((2 + redMean / 256) * r * r + 4 * g * g + (2 + (255 - redMean) / 256) * b * b);
     }
 }
